@@ -1,0 +1,10 @@
+package pt.sapo.hp24.site.data;
+
+/**
+ * Constant names are lower case, so name() and valueOf use these spellings.
+ */
+public enum EventType {
+	metric,
+	alarm,
+	kpi
+}
