@@ -13,6 +13,8 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 import org.caudexorigo.text.HtmlStripper;
 
+import pt.sapo.hp24.api.Image;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Content
 {
@@ -323,12 +325,12 @@ public class Content
 
 	public void setDateTime(Date pubdate)
 	{
-		this.pubdate = pubdate;
+		this.dateTime = pubdate;
 	}
 
 	public void setPubdate(Date dateTime)
 	{
-		this.dateTime = dateTime;
+		this.pubdate = dateTime;
 	}
 
 	public void setRequiresPayment(boolean requiresPayment)

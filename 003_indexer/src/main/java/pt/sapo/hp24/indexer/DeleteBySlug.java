@@ -1,6 +1,7 @@
 package pt.sapo.hp24.indexer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.caudexorigo.Shutdown;
@@ -20,8 +21,7 @@ public class DeleteBySlug
 	{
 		try
 		{			
-			endpoints.add("http://203.0.113.31:8083/news-highlights");
-			endpoints.add("http://203.0.113.32:8083/news-highlights");
+			endpoints.addAll(Arrays.asList(System.getProperty("solr.endpoints", "http://203.0.113.31:8083/news-highlights,http://203.0.113.32:8083/news-highlights").split(",")));
 
 			SolrIndexer indexer = new SolrIndexer(endpoints);
 			String slug = "sapo24-blogs-sapo-pt_2015_08_29_1927354841_afinal--o-que-e-isso--o-sapo24";

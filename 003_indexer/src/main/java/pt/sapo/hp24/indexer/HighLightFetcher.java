@@ -27,6 +27,8 @@ public class HighLightFetcher
 {
 	private static Logger log = LoggerFactory.getLogger(HighLightFetcher.class);
 
+	private static final String API = System.getProperty("highlights.api", "http://highlights-api.example:8089");
+
 	private static final HighLightFetcher instance = new HighLightFetcher();
 
 	private CloseableHttpClient httpclient;
@@ -50,14 +52,14 @@ public class HighLightFetcher
 	{
 		// The format has no placeholders, so 10 and 0 do not appear in the URL. Formatting only
 		// turns each %% into a literal %.
-		final String api_fmt = "http://highlights-api.example:8089/highlights/list?filter=Source.Name%%20eq%%20Backoffice%%3BisActive%%3Atrue%%3B";
+		final String api_fmt = API + "/highlights/list?filter=Source.Name%%20eq%%20Backoffice%%3BisActive%%3Atrue%%3B";
 		String api_url = String.format(api_fmt, 10, 0);
 		return doFetch(api_url);
 	}
 	
 	private List<Highlight> doFetchSAPOEditorial()
 	{
-		final String api_fmt = "http://highlights-api.example:8089/highlights/list?filter=Source.Name%%20eq%%20Backoffice%%3BisActive%%3Atrue%%3B";
+		final String api_fmt = API + "/highlights/list?filter=Source.Name%%20eq%%20Backoffice%%3BisActive%%3Atrue%%3B";
 		String api_url = String.format(api_fmt, 10, 0);
 		return doFetch(api_url);
 	}
@@ -66,7 +68,7 @@ public class HighLightFetcher
 	{
 		// limit and skip fill the two %s slots, newest ChangeDate first. For example
 		// fetchMain(500, 0) requests limit=500&skip=0.
-		final String api_fmt = "http://highlights-api.example:8089/highlights/list?sort=_InternalRefs.ChangeDate%%20desc&filter=_InternalRefs.canBeOnline:true&limit=%s&skip=%s";
+		final String api_fmt = API + "/highlights/list?sort=_InternalRefs.ChangeDate%%20desc&filter=_InternalRefs.canBeOnline:true&limit=%s&skip=%s";
 		String api_url = String.format(api_fmt, limit, skip);
 		return doFetch(api_url);
 	}
@@ -74,14 +76,14 @@ public class HighLightFetcher
 	private List<Highlight> doFetchHeadLines()
 	{
 		// Always asks for up to 1000 position-1 highlights in RegisterDate order.
-		final String api_fmt = "http://highlights-api.example:8089/highlights/list?filter=isActive:true;Set.Position=1&sort=_InternalRefs.RegisterDate&limit=%s";
+		final String api_fmt = API + "/highlights/list?filter=isActive:true;Set.Position=1&sort=_InternalRefs.RegisterDate&limit=%s";
 		String api_url = String.format(api_fmt, 1000);
 		return doFetch(api_url);
 	}
 	
 	private List<Highlight> doFetchLusa()
 	{
-		final String api_fmt = "http://highlights-api.example:8089/highlights/list?filter=Domain%%20eq%%20newswire.example;isActive:true&sort=_InternalRefs.ChangeDate%%20desc&limit=%s";
+		final String api_fmt = API + "/highlights/list?filter=Domain%%20eq%%20newswire.example;isActive:true&sort=_InternalRefs.ChangeDate%%20desc&limit=%s";
 		String api_url = String.format(api_fmt, 10);
 		return doFetch(api_url);
 	}

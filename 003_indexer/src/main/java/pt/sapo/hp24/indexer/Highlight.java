@@ -9,6 +9,8 @@ import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 
+import pt.sapo.hp24.api.Image;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Highlight
 {

@@ -19,6 +19,8 @@ import org.caudexorigo.ErrorAnalyser;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import pt.sapo.hp24.api.Dimensions;
+
 /**
  * Builds Solr documents from Highlights API entries. All three index variants apply the same field
  * mapping, so a field change must be repeated in each.

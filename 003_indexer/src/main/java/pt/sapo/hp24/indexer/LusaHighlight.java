@@ -12,6 +12,8 @@ import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 
+import pt.sapo.hp24.api.Image;
+
 /**
  * Mapped from JSON, and unknown properties are ignored. Collection getters return an empty set
  * instead of null.
@@ -356,12 +358,12 @@ public class LusaHighlight
 
 	public void setDateTime(Date pubdate)
 	{
-		this.pubdate = pubdate;
+		this.dateTime = pubdate;
 	}
 
 	public void setPubdate(Date dateTime)
 	{
-		this.dateTime = dateTime;
+		this.pubdate = dateTime;
 	}
 
 	public void setRequiresPayment(boolean requiresPayment)

@@ -1,6 +1,7 @@
 package pt.sapo.hp24.indexer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -18,8 +19,8 @@ public class Main
 	private static Logger log = LoggerFactory.getLogger(Main.class);
 	private static final int LIMIT = 500;
 
-	private static final String BROKER_HOST = "broker.internal.example";
-	private static final Integer BROKER_PORT = 3323;
+	private static final String BROKER_HOST = System.getProperty("broker.host", "broker.internal.example");
+	private static final Integer BROKER_PORT = Integer.getInteger("broker.port", 3323);
 
 	final static List<String> endpoints = new ArrayList<>();
 	/**
@@ -38,8 +39,7 @@ public class Main
 	{
 		try
 		{
-			endpoints.add("http://203.0.113.31:8083/news-highlights");
-			endpoints.add("http://203.0.113.32:8083/news-highlights");
+			endpoints.addAll(Arrays.asList(System.getProperty("solr.endpoints", "http://203.0.113.31:8083/news-highlights,http://203.0.113.32:8083/news-highlights").split(",")));
 			final SolrIndexer indexer = new SolrIndexer(endpoints);
 			Runnable worker = new Runnable()
 			{

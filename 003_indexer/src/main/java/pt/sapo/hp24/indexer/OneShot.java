@@ -1,6 +1,7 @@
 package pt.sapo.hp24.indexer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -21,12 +22,11 @@ public class OneShot
 	{
 		try
 		{
-			endpoints.add("http://203.0.113.31:8083/news-highlights");
-			endpoints.add("http://203.0.113.32:8083/news-highlights");
+			endpoints.addAll(Arrays.asList(System.getProperty("solr.endpoints", "http://203.0.113.31:8083/news-highlights,http://203.0.113.32:8083/news-highlights").split(",")));
 
 			final SolrIndexer indexer = new SolrIndexer(endpoints);
 
-			List<Highlight> lst_main = HighLightFetcher.fetchByQuery("http://backend03.example:8089/highlights/list?filter=URL%20eq%20http://edition.cnn.com/2015/08/02/asia/hong-kong-breast-assault-protest/index.html");
+			List<Highlight> lst_main = HighLightFetcher.fetchByQuery(System.getProperty("highlights.api", "http://backend03.example:8089") + "/highlights/list?filter=URL%20eq%20http://edition.cnn.com/2015/08/02/asia/hong-kong-breast-assault-protest/index.html");
 			IndexerWorker.index(indexer, lst_main, new HashSet<String>());
 		}
 		catch (Throwable t)
