@@ -19,4 +19,11 @@ public class Shutdown {
 		log.error("Shutting down after an unrecoverable error", t);
 		System.exit(1);
 	}
+
+	/** Ends the process when the error (or its root cause) leaves the JVM unusable: out of memory. */
+	public static void exitIfCritical(Throwable t) {
+		if (t != null && ErrorAnalyser.findRootCause(t) instanceof OutOfMemoryError) {
+			now(t);
+		}
+	}
 }
