@@ -23,8 +23,8 @@ public class Broker {
 	 */
 	private final static ExecutorService executor = Executors.newFixedThreadPool(5);
 
-	private final static String BROKER_HOST = "broker.example";
-	private final static Integer BROKER_PORT = 3323;
+	private final static String BROKER_HOST = System.getProperty("broker.host", "broker.example");
+	private final static Integer BROKER_PORT = Integer.getInteger("broker.port", 3323);
 
 	private BrokerClient bClient;
 

@@ -49,7 +49,7 @@ public class Main
 
             // The broker client and the HTTP server share this one Netty context.
             NettyContext nettyCtx = SiteNettyContext.get();
-            BrokerClient bk = new BrokerClient("broker.portal.example", 3323, nettyCtx);
+            BrokerClient bk = new BrokerClient(System.getProperty("broker.host", "broker.portal.example"), Integer.getInteger("broker.port", 3323), nettyCtx);
             bk.connectAsync();
 
             boolean show_full_errors = JptConfiguration.fullErrors();

@@ -1,5 +1,6 @@
 package pt.sapo.hp24.db.tools;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -53,14 +54,14 @@ public class SocialNetworkShareCount
 	private int fbCount(String eurl)
 	{
 		String fb_api_fmt = "http://api.facebook.com/method/links.getStats?format=json&urls=%s";
-		String fb_api_url = String.format(fb_api_fmt, eurl);
+		String fb_api_url = String.format(api(fb_api_fmt), eurl);
 		return doHttpGet(fb_api_url, fb_rsp_handler);
 	}
 
 	private int twitterCount(String eurl)
 	{
 		String twitter_api_fmt = "http://urls.api.twitter.com/1/urls/count.json?url=%s";
-		String twitter_api_url = String.format(twitter_api_fmt, eurl);
+		String twitter_api_url = String.format(api(twitter_api_fmt), eurl);
 
 		return doHttpGet(twitter_api_url, twiter_rsp_handler);
 	}
@@ -68,7 +69,7 @@ public class SocialNetworkShareCount
 	private int linkedinCount(String eurl)
 	{
 		String linkedin_api_fmt = "https://www.linkedin.com/countserv/count/share?url=%s";
-		String linkedin_api_url = String.format(linkedin_api_fmt, eurl);
+		String linkedin_api_url = String.format(api(linkedin_api_fmt), eurl);
 		return doHttpGet(linkedin_api_url, linkedin_rsp_handler);
 	}
 
@@ -77,8 +78,17 @@ public class SocialNetworkShareCount
 		String json_request_fmt = "[{\"method\":\"pos.plusones.get\",\"id\":\"p\",\"params\":{\"nolog\":true,\"id\":\"%s\",\"source\":\"widget\",\"userId\":\"@viewer\",\"groupId\":\"@self\"},\"jsonrpc\":\"2.0\",\"key\":\"p\",\"apiVersion\":\"v1\"}]";
 		String json_request = String.format(json_request_fmt, eurl);
 
-		return doHttpPost("https://clients6.google.com/rpc?key=YOUR_API_KEY", json_request,
+		return doHttpPost(api("https://clients6.google.com/rpc?key=YOUR_API_KEY"), json_request,
 				gplus_rsp_handler);
+	}
+
+	/**
+	 * With the setting sharecount.api, its value replaces the scheme and host of the API URL.
+	 */
+	private static String api(String url)
+	{
+		String base = System.getProperty("sharecount.api");
+		return base == null ? url : base + url.replaceFirst("^https?://[^/]+", "");
 	}
 
 	private int doHttpGet(String api_url, JsonResponseHandler rsp_handler)
@@ -196,7 +206,7 @@ public class SocialNetworkShareCount
 		result.put("netlog", -1);
 		result.put("myspace", -1);
 
-		return result;
+		return new HashMap<>(result);
 	}
 
 	public static void main(String[] args)

@@ -9,6 +9,7 @@ import io.netty.handler.codec.http.FullHttpRequest;
 import io.netty.handler.codec.http.FullHttpResponse;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
@@ -61,7 +62,7 @@ public class NettyKpiAction extends HttpAction {
 
 		EventKpi[] myObjects = null;
 		try {
-			myObjects = mapper.readValue(new ByteBufInputStream(request.content()), EventKpi[].class);
+			myObjects = mapper.readValue((InputStream) new ByteBufInputStream(request.content()), EventKpi[].class);
 
 		} catch (IOException e) {
 			log.error("String Json: {}", request.content().toString(Charset.forName("UTF-8")));

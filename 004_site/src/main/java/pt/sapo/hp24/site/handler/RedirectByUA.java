@@ -234,7 +234,7 @@ public class RedirectByUA extends HttpAction {
 
 	public String fetchService(String Url) {
 		System.getProperties();
-		String uri = "http://m.sapo.pt/link?link=" + Url;
+		String uri = System.getProperty("mobilelink.api", "http://m.sapo.pt") + "/link?link=" + Url;
 		int code = 0;
 		try {
 			URL url = new URL(uri);
@@ -259,7 +259,6 @@ public class RedirectByUA extends HttpAction {
 			encoding = encoding == null ? "UTF-8" : encoding;
 			code = con.getResponseCode();
 			String location = con.getHeaderField("location");
-			con.disconnect();
 
 			if (code == 302) { // redirect
 				return location;

@@ -168,7 +168,7 @@ public class RedirectByUrl extends HttpAction
 
 		System.getProperties();
 
-		String uri = "http://m.sapo.pt/link?link=" + Url;
+		String uri = System.getProperty("mobilelink.api", "http://m.sapo.pt") + "/link?link=" + Url;
 
 		HttpURLConnection con = null;
 		InputStream in = null;

@@ -139,7 +139,7 @@ public class Search extends BaseHandler
 		SolrDocumentList docs = rsp.getResults();
 
 		total = docs.getNumFound();
-		totalPages = Math.round(total / rows) + 1;
+		totalPages = Math.round((total - 1) / rows) + 1;
 		pageNumber = Math.round(start / rows) + 1;
 
 		results = new ArrayList<>();

@@ -1,0 +1,84 @@
+package pt.sapo.hp24.db.tools;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import com.aliasi.spell.TfIdfDistance;
+import com.aliasi.tokenizer.IndoEuropeanTokenizerFactory;
+
+import pt.sapo.hp24.api.NewsItem;
+import stubs.services.OutsideServices;
+
+class ToolsTest {
+
+	@Test
+	void slugMainPrintsTheSlugOfItsSample() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			Slug.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(buf.toString().trim().matches("example-com_\\d{4}_\\d{2}_\\d{2}_\\d+_cao-gloria-e-isto"), buf.toString());
+	}
+
+	@Test
+	void shareCountsAreReadFromEachNetworksResponse() throws Exception {
+		Path data = Files.createTempFile("shares", ".json");
+		Files.writeString(data, "{\"http://www.jornal.pt/a?b=1\": {\"facebook\": 3, \"twitter\": 5, \"linkedin\": 1, \"gplus\": 2}}");
+		try (OutsideServices services = new OutsideServices(0, null, data, null).start()) {
+			System.setProperty("sharecount.api", "http://127.0.0.1:" + services.getPort());
+			Map<String, Integer> counts = SocialNetworkShareCount.getShareCounts("http://www.jornal.pt/a?b=1");
+			assertEquals(3, counts.get("facebook"));
+			assertEquals(5, counts.get("twitter"));
+			assertEquals(2, counts.get("gplus"));
+			assertEquals(-1, counts.get("linkedin"));
+			// getCounts adds LinkedIn's JSONP answer
+			assertEquals(11, SocialNetworkShareCount.getCounts("http://www.jornal.pt/a?b=1"));
+			assertEquals(0, SocialNetworkShareCount.getCounts("http://www.jornal.pt/unknown"));
+			// a network that cannot be reached counts 0
+			System.setProperty("sharecount.api", "http://127.0.0.1:1");
+			assertEquals(0, SocialNetworkShareCount.getShareCounts("http://www.jornal.pt/a?b=1").get("facebook"));
+		} finally {
+			System.clearProperty("sharecount.api");
+			Files.delete(data);
+		}
+	}
+
+	static NewsItem item(String slug, String title, String body) {
+		NewsItem ni = new NewsItem("http://www.jornal.pt/" + slug);
+		ni.setSlug(slug);
+		ni.setTitle(title);
+		ni.setCleanBody(body);
+		return ni;
+	}
+
+	@Test
+	void nearIdenticalTextsAreFoldedIntoTheFirst() {
+		List<NewsItem> items = new ArrayList<>(List.of(
+				item("a", "Incêndio em Monchique obriga a evacuar aldeias", "Os bombeiros combatem o fogo desde a madrugada de ontem."),
+				item("b", "Governo aprova orçamento para a saúde", "O ministro apresentou as contas no parlamento."),
+				item("c", "Incêndio em Monchique obriga a evacuar aldeias", "Os bombeiros combatem o fogo desde a madrugada."),
+				item("d", "Benfica vence em casa", "O jogo acabou com dois golos.")));
+		TfIdfDistance tfidf = new TfIdfDistance(new IndoEuropeanTokenizerFactory());
+		items.forEach(ni -> tfidf.handle(ni.getText()));
+
+		Deduper.aggregateSimilar(tfidf, items);
+
+		assertEquals(List.of("a", "b", "d"), items.stream().map(NewsItem::getSlug).collect(Collectors.toList()));
+		assertEquals(List.of("c"), items.get(0).getSimilarItems().stream().map(NewsItem::getSlug).collect(Collectors.toList()));
+		assertEquals(2, items.get(0).getContentCount());
+	}
+}
