@@ -11,8 +11,8 @@ public class Shutdown {
 	private static final Logger log = LoggerFactory.getLogger(Shutdown.class);
 
 	public static void now() {
-		log.error("Shutting down");
-		System.exit(1);
+		log.info("Shutting down");
+		System.exit(0);
 	}
 
 	public static void now(Throwable t) {

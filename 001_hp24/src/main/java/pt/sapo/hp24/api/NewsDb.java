@@ -191,8 +191,8 @@ public class NewsDb implements Serializable {
                         itemBySlug.put(ni.getSlug(), ni);
                     }
 
-                    if (itemByUrl.get(ni.getSlug()) != null) {
-                        NewsItem niBySlug = itemByUrl.get(ni.getSlug());
+                    if (itemByUrl.get(ni.getUrl()) != null) {
+                        NewsItem niBySlug = itemByUrl.get(ni.getUrl());
                         niBySlug.setNextByHost(ni.getNextByHost());
                     } else {
                         itemByUrl.put(ni.getUrl(), ni);

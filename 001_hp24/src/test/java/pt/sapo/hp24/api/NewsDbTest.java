@@ -94,6 +94,21 @@ class NewsDbTest {
 	}
 
 	@Test
+	void lookupsKeepTheArticleOverItsLatestNewsCopy() {
+		NewsItem article = item("a1", "vida", 1);
+		article.setScore(5);
+		NewsItem copy = item("a1", "vida", 1);
+		copy.setNextByHost("a0");
+		HashMap<String, List<NewsItem>> latest = new HashMap<>();
+		latest.put("24.sapo.pt", Arrays.asList(copy));
+		NewsDb.build(new ArrayList<>(), Arrays.asList(item("h1", "vida", 1)), Arrays.asList(article), latest, new ArrayList<>(), new ArrayList<>());
+
+		assertEquals(5, NewsDb.getArticleBySlug("a1").getScore());
+		assertEquals(5, NewsDb.getArticleByUrl("http://24.sapo.pt/a1").getScore());
+		assertEquals("a0", NewsDb.getArticleByUrl("http://24.sapo.pt/a1").getNextByHost());
+	}
+
+	@Test
 	void editorialBuildRepositionsMatchingArticles() {
 		buildFull(new ArrayList<>(), Arrays.asList(item("h1", "vida", 1)), Arrays.asList(item("a1", "vida", 7), item("a2", "vida", 8), item("a3", "vida", 9)));
 

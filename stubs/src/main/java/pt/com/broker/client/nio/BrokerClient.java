@@ -77,7 +77,12 @@ public class BrokerClient
 	/** Opens the connection and waits for the first attempt to end. */
 	public void connect()
 	{
-		connectAsync().awaitUninterruptibly();
+		ChannelFuture f = connectAsync().awaitUninterruptibly();
+		if (f.isSuccess())
+		{
+			// The future's listener may not have run yet: a publish right after connect needs the channel.
+			channel = f.channel();
+		}
 	}
 
 	public ChannelFuture connectAsync()
