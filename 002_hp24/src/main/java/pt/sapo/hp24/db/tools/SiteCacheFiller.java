@@ -309,7 +309,7 @@ public class SiteCacheFiller
 	{
 		if (u.contains("thumbs.web.sapo.io"))
 		{
-			thumb_urls.add(u);
+			thumb_urls.add(u.replace("http://thumbs.web.sapo.io", System.getProperty("thumbs.api", "http://thumbs.web.sapo.io")));
 		}
 	}
 

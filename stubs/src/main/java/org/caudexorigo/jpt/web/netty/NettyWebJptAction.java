@@ -53,7 +53,11 @@ public class NettyWebJptAction extends HttpAction
 		JptInstance jpt = JptInstanceBuilder.getJptInstance(templateUri);
 		Processor processor = new Processor(ctx, request, response);
 		HttpJptContext httpContext = new HttpJptContext(processor, templateUri);
-		response.headers().set(HttpHeaderNames.CONTENT_TYPE, "text/html; charset=" + JptConfiguration.encoding());
+		if (!response.headers().contains(HttpHeaderNames.CONTENT_TYPE))
+		{
+			// a subclass may have set its own type before rendering
+			response.headers().set(HttpHeaderNames.CONTENT_TYPE, "text/html; charset=" + JptConfiguration.encoding());
+		}
 		try
 		{
 			HttpJptController controller = (HttpJptController) Class.forName(jpt.getCtxObjectType()).getDeclaredConstructor().newInstance();
