@@ -42,6 +42,8 @@ class IndexerTest
 {
 	static final String ED_URL = "https://www.jornal.example/desporto/benfica-vence-em-braga";
 	static final String OP_URL = "https://opiniao.diario.example/opiniao/o-orcamento-e-as-contas";
+	static final String WIRE_URL = "https://newswire.example/2026/12/17/sismo-nos-acores";
+	static final String ONE_SHOT_URL = "http://edition.cnn.com/2015/08/02/asia/hong-kong-breast-assault-protest/index.html";
 
 	static SolrProcess solr;
 	static BrokerServer broker;
@@ -204,13 +206,15 @@ class IndexerTest
 	}
 
 	@Test
-	void oneShotIndexesItsQuery() throws Exception
+	void oneShotIndexesOnlyTheHighlightItsQueryNames() throws Exception
 	{
-		String slug = (String) byUrl(OP_URL).get("Slug");
-		client.deleteById(slug);
+		// The wire feed of the pass indexed its highlight; no feed selects OneShot's highlight.
+		client.deleteById((String) byUrl(WIRE_URL).get("Slug"));
 		client.commit();
+		assertEquals(0, query("Url:\"" + ONE_SHOT_URL + "\"", 0).getNumFound());
 		OneShot.main(new String[0]);
-		assertEquals(slug, byUrl(OP_URL).get("Slug"));
+		assertEquals("Hong Kong protest", byUrl(ONE_SHOT_URL).get("Title"));
+		assertEquals(0, query("Url:\"" + WIRE_URL + "\"", 0).getNumFound());
 	}
 
 	@Test
@@ -228,10 +232,11 @@ class IndexerTest
 	}
 
 	@Test
-	void fetcherMainCountsTheHighlights()
+	void fetcherMainCountsTheMainFeedsHighlights()
 	{
+		// Only the highlights that can be online.
 		String[] lines = stdout(() -> HighLightFetcher.main(new String[0])).split("\\R");
-		assertEquals("8", lines[lines.length - 1]);
+		assertEquals("5", lines[lines.length - 1]);
 	}
 
 	@Test
