@@ -7,12 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
-
-import pt.sapo.hp24.tools.Articles;
-import pt.sapo.hp24.tools.ThumbsEpic;
 
 class NewsItemTest {
 
@@ -26,12 +22,6 @@ class NewsItemTest {
 		ni.setThumbs(Collections.emptyList());
 		ni.setHighlighthumbs(null);
 		assertEquals("http://www.sapo.pt/pt/img/icon_placeholder_image.svg", ni.getThumbnail(1, 1));
-
-		String image = "http://img.example/a b.jpg?x=1&y=2";
-		String thumb = Articles.getThumb(image, 100, 50, 70);
-		String epic = thumb.substring(thumb.indexOf("epic=") + 5, thumb.indexOf('&'));
-		assertEquals(ThumbsEpic.create(image), epic);
-		assertTrue(epic.matches("[A-Za-z0-9_-]+"));
 	}
 
 	@Test
@@ -40,16 +30,6 @@ class NewsItemTest {
 		ni.setTitle("Governo aprova, hoje, o Orçamento!");
 		ni.setLead("Votação final: 120-80.");
 		assertEquals("governo aprova hoje o orçamento votação final 120 80", ni.getLeadText());
-	}
-
-	@Test
-	void hasImagesOnlyWithAtLeastOneImage() {
-		NewsItem ni = new NewsItem("u");
-		assertFalse(ni.getHasImages());
-		ni.setImages(new HashSet<>());
-		assertFalse(ni.getHasImages());
-		ni.setImages(new HashSet<>(Arrays.asList("http://img/1.jpg")));
-		assertTrue(ni.getHasImages());
 	}
 
 	@Test

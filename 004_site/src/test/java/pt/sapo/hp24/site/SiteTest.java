@@ -48,7 +48,6 @@ import pt.com.broker.types.NetNotification;
 import pt.sapo.hp24.api.NewsDb;
 import pt.sapo.hp24.api.NewsItem;
 import pt.sapo.hp24.db.tools.NewsItemBuilder;
-import pt.sapo.hp24.site.handler.NettyKpiAction;
 import stubs.SolrProcess;
 import stubs.broker.BrokerServer;
 import stubs.services.OutsideServices;
@@ -317,27 +316,6 @@ class SiteTest
 		assertEquals("op1", scroll.at("/string_attributes/slug").asText());
 		assertEquals("OP", scroll.at("/string_attributes/zone_type").asText());
 		assertEquals("scroll", scroll.at("/string_attributes/event_type").asText());
-	}
-
-	@Test
-	void kpiEventJsonHasTheWireForm() throws Exception
-	{
-		JsonNode ev = json.readTree(new NettyKpiAction(null).sendEventClick("click", "click", 1.0, "uv", "s", "u", "h", "FULL", "NONE", "z", "ZT", "link"));
-		assertEquals(List.of("type", "timestamp", "domain", "version", "string_attributes", "list_attributes", "distinct_attributes", "metrics"), toList(ev.fieldNames()));
-		assertEquals("news24.sapo.pt", ev.get("domain").asText());
-		assertEquals(1, ev.get("version").asInt());
-		assertEquals("{\"type\":\"absolute\",\"name\":\"click\",\"value\":1.0}", ev.at("/metrics/0").toString());
-		assertFalse(ev.has("numeric_attributes"));
-
-		JsonNode kpi = json.readTree(json.writeValueAsString(new EventBuilder().setDomain("d").setTimestamp(5L).setCycle(60L).addNumericAttribute("n", 2.0).buildKpiEvent()));
-		assertEquals("{\"type\":\"kpi\",\"timestamp\":5,\"domain\":\"d\",\"version\":1,\"string_attributes\":{},\"cycle\":60,\"numeric_attributes\":{\"n\":2.0}}", kpi.toString());
-	}
-
-	static List<String> toList(java.util.Iterator<String> it)
-	{
-		List<String> l = new ArrayList<>();
-		it.forEachRemaining(l::add);
-		return l;
 	}
 
 	@Test

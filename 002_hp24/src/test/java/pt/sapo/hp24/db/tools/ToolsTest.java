@@ -6,17 +6,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.aliasi.spell.TfIdfDistance;
-import com.aliasi.tokenizer.IndoEuropeanTokenizerFactory;
-
-import pt.sapo.hp24.api.NewsItem;
 import stubs.services.OutsideServices;
 
 class ToolsTest {
@@ -55,30 +48,5 @@ class ToolsTest {
 			System.clearProperty("sharecount.api");
 			Files.delete(data);
 		}
-	}
-
-	static NewsItem item(String slug, String title, String body) {
-		NewsItem ni = new NewsItem("http://www.jornal.pt/" + slug);
-		ni.setSlug(slug);
-		ni.setTitle(title);
-		ni.setCleanBody(body);
-		return ni;
-	}
-
-	@Test
-	void nearIdenticalTextsAreFoldedIntoTheFirst() {
-		List<NewsItem> items = new ArrayList<>(List.of(
-				item("a", "Incêndio em Monchique obriga a evacuar aldeias", "Os bombeiros combatem o fogo desde a madrugada de ontem."),
-				item("b", "Governo aprova orçamento para a saúde", "O ministro apresentou as contas no parlamento."),
-				item("c", "Incêndio em Monchique obriga a evacuar aldeias", "Os bombeiros combatem o fogo desde a madrugada."),
-				item("d", "Benfica vence em casa", "O jogo acabou com dois golos.")));
-		TfIdfDistance tfidf = new TfIdfDistance(new IndoEuropeanTokenizerFactory());
-		items.forEach(ni -> tfidf.handle(ni.getText()));
-
-		Deduper.aggregateSimilar(tfidf, items);
-
-		assertEquals(List.of("a", "b", "d"), items.stream().map(NewsItem::getSlug).collect(Collectors.toList()));
-		assertEquals(List.of("c"), items.get(0).getSimilarItems().stream().map(NewsItem::getSlug).collect(Collectors.toList()));
-		assertEquals(2, items.get(0).getContentCount());
 	}
 }

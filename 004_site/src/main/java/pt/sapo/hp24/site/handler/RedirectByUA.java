@@ -259,6 +259,7 @@ public class RedirectByUA extends HttpAction {
 			encoding = encoding == null ? "UTF-8" : encoding;
 			code = con.getResponseCode();
 			String location = con.getHeaderField("location");
+			con.disconnect();
 
 			if (code == 302) { // redirect
 				return location;
