@@ -2,8 +2,8 @@
  * Stand-in for the outside HTTP services the programs call: the highlights API (indexer input),
  * the social networks' share-count APIs (002 SocialNetworkShareCount), the mobile-link service
  * (004 RedirectByUA/RedirectByUrl) and the thumbnail service (002 SiteCacheFiller's warm-up), which
- * is an image renderer and only answers a blank placeholder image. Listens on 127.0.0.1 and answers from data files named at its
- * start, read again at each request.
+ * is an image renderer and only answers a blank placeholder image. Listens on 127.0.0.1 and answers
+ * from data files named at its start, read again at each request.
  */
 package stubs.services;
 
