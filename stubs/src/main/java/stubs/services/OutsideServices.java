@@ -138,9 +138,10 @@ public class OutsideServices implements AutoCloseable
 	private void highlights(HttpExchange ex) throws IOException
 	{
 		List<JsonNode> list = new ArrayList<>();
+		String filter = param(ex, "filter");
 		for (JsonNode h : mapper.readTree(highlights.toFile()))
 		{
-			if (matches(h, param(ex, "filter")))
+			if (matches(h, filter))
 			{
 				list.add(h);
 			}
