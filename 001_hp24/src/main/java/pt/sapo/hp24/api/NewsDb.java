@@ -79,8 +79,7 @@ public class NewsDb implements Serializable {
     }
 
     /**
-     * Leaves latestNews, lusaArticles and sapo24BlogArticles null, so fillLookupTables(latestNews)
-     * in this init returns at once.
+     * Leaves latestNews, lusaArticles and sapo24BlogArticles empty.
      */
     private NewsDb(final List<NewsItem> editorial, final List<NewsItem> mostRead, final List<NewsItem> mostRecent) {
         init(editorial, mostRead, mostRecent);
@@ -149,6 +148,9 @@ public class NewsDb implements Serializable {
         this.editorial = editorial;
         this.headlines = headlines;
         this.articles = articles;
+        this.latestNews = new HashMap<>();
+        this.lusaArticles = new ArrayList<>();
+        this.sapo24BlogArticles = new ArrayList<>();
 
         for (String section : Sections.get()) {
             List<NewsItem> all = new ArrayList<>();

@@ -357,7 +357,9 @@ public class NewsItem implements Serializable {
 		Set<String> tags = new HashSet<>();
 		try {
 
-			tags.addAll(getTopics());
+			if (topics != null) {
+				tags.addAll(topics);
+			}
 			Set<String> sect = getSections();
 			if (sect != null) {
 
@@ -685,7 +687,7 @@ public class NewsItem implements Serializable {
 
 	public boolean getHasVideos()
 	{
-		if (videos.size() > 0)
+		if (videos != null && videos.size() > 0)
 		{
 			return true;
 		}
@@ -839,7 +841,7 @@ public class NewsItem implements Serializable {
 	 * $HEIGHT and $QUALITY left unfilled.
 	 */
 	public String getImageCredits(String url) {
-		if (imageDimensions == null) {
+		if (imageCredits == null) {
 			return null;
 		}
 		
@@ -859,7 +861,7 @@ public class NewsItem implements Serializable {
 	 */
 	public String getImageCredit() {
 		String url = getThumbnail(450, 253, 70);
-		if (imageDimensions == null) {
+		if (imageCredits == null) {
 			return null;
 		}
 		

@@ -106,7 +106,7 @@ public class Host {
 		icon.put("economico.sapo.pt", "http://24.sapo.pt/assets/_logos prontos/economico_128.png");
 		icon.put("exameinformatica.sapo.pt", "http://24.sapo.pt/assets/_logos prontos/exameinformatica_128.png");
 		icon.put("www.ft.com", "http://24.sapo.pt/assets/_logos prontos/ft_128.png");
-		icon.put("www.huffingtonpost.com", "http://24.sapo.pt/assets/_logos prontos/ huffingtonpost_128.png");
+		icon.put("www.huffingtonpost.com", "http://24.sapo.pt/assets/_logos prontos/huffingtonpost_128.png");
 		icon.put("www.ionline.pt", "http://24.sapo.pt/assets/_logos prontos/ionline_128.png");
 		icon.put("expresso.sapo.pt", "http://24.sapo.pt/assets/_logos prontos/expresso_128.png");
 		icon.put("www.jn.pt", "http://24.sapo.pt/assets/_logos prontos/jn_128.png");
@@ -176,7 +176,7 @@ public class Host {
 		defaultImage.put("www.huffingtonpost.com", "http://s.huffpost.com/images/v/logos/v4/homepage.gif");
 		defaultImage.put("diariodigital.sapo.pt", "http://i.imgur.com/PaLYzYR.png");
 		defaultImage.put("www.jornaldenegocios.pt", "http://i.imgur.com/YUgsPq3.png");
-		defaultImage.put("www.ioline.pt", "http://i.imgur.com/UhCcO8A.jpg");	
+		defaultImage.put("www.ionline.pt", "http://i.imgur.com/UhCcO8A.jpg");	
 		defaultImage.put("www.rtp.pt", "http://i.imgur.com/k3CAnpP.png");
 		defaultImage.put("www.record.xl.pt", "http://www.record.xl.pt/comunidade/common/images/logo_record.jpg");
 		defaultImage.put("desporto.sapo.pt", "http://imgs.sapo.pt/marcasapo/imgs/icon-desporto.jpg");	

@@ -138,4 +138,13 @@ class NewsDbTest {
 		NewsDb.build(new ArrayList<>(), "article");
 		assertFalse(DB.exists());
 	}
+
+	@Test
+	void threeListBuildThenArticleReplacement() {
+		NewsDb.build(new ArrayList<>(), Arrays.asList(item("h1", "vida", 1)), Arrays.asList(item("a1", "vida", 5)));
+		NewsItem fresh = item("a1", "vida", 0);
+		NewsDb.build(new ArrayList<>(Arrays.asList(fresh)), "article");
+		assertEquals(5, fresh.getPosition());
+		assertTrue(NewsDb.getAllLusaLatestNews().isEmpty());
+	}
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +23,17 @@ class NewsItemTest {
 		ni.setThumbs(Collections.emptyList());
 		ni.setHighlighthumbs(null);
 		assertEquals("http://www.sapo.pt/pt/img/icon_placeholder_image.svg", ni.getThumbnail(1, 1));
+	}
+
+	@Test
+	void itemWithoutVideosTopicsOrImageDimensions() {
+		NewsItem ni = new NewsItem("http://24.sapo.pt/a");
+		ni.setSections(new HashSet<>(Arrays.asList("vida")));
+		ni.setCategories(new HashSet<>(Arrays.asList("Saúde")));
+		ni.setImageCredits(Collections.singletonMap("http://img/a.jpg", "Lusa"));
+		assertFalse(ni.getHasVideos());
+		assertEquals(new HashSet<>(Arrays.asList("vida", "Saúde")), ni.getTags());
+		assertEquals("Lusa", ni.getImageCredits("http://img/a.jpg"));
 	}
 
 	@Test
