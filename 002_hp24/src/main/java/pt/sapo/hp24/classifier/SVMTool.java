@@ -118,7 +118,7 @@ public class SVMTool {
 
 	public static String buildSVMLine(NewsItem ni) {
 		String[] text = splitter.split(ni.getLeadText());
-		String[] meta = splitter.split(StringUtils.join(ni.getCategories(), ",") + StringUtils.join(ni.getTopics(), ","));
+		String[] meta = splitter.split(StringUtils.join(ni.getCategories(), ",") + "," + StringUtils.join(ni.getTopics(), ","));
 
 		// A null section, or one unknown to ClassLabel, makes getId throw.
 		String label = ni.getSection();

@@ -40,7 +40,7 @@ public class DbBuilder {
 	final static String environment = System.getProperty("environment", "staging");
 
 	/**
-	 * Serialises building and loading news.db across the scheduled rebuild and the
+	 * Serialises building, loading and uploading news.db across the scheduled rebuild and the
 	 * broker-triggered rebuilds.
 	 */
 	public static Object lock_1 = new int[1];
@@ -144,7 +144,6 @@ public class DbBuilder {
 					Files.readAllBytes(path);
 					NewsDb.build(new FileInputStream("./news.db"));
 					toUpload = new File(path.toUri());
-				}
 				// Each host gets up to 3 attempts. A non-200 reply uses an attempt without
 				// sleeping. After 3 failures the loop moves on to the next host without raising an
 				// error.
@@ -167,6 +166,7 @@ public class DbBuilder {
 						}
 						i--;
 					}
+				}
 				}
 				// If anything fails before this line, the method returns null. A failure during
 				// the appends returns a partly filled list.
@@ -228,7 +228,6 @@ public class DbBuilder {
 					Path path = Paths.get("./news.db");
 					NewsDb.build(new FileInputStream("./news.db"));
 					toUpload = new File(path.toUri());
-				}
 				for (String host : frontends) {
 					int max_retries = 3;
 					int i = max_retries;
@@ -246,6 +245,7 @@ public class DbBuilder {
 						}
 						i--;
 					}
+				}
 				}
 				docs = NewsDb.getAllArticles();
 				docs.addAll(NewsDb.getAllHeadlines());
@@ -269,7 +269,6 @@ public class DbBuilder {
 					Path path = Paths.get("./news.db");
 					NewsDb.build(new FileInputStream("./news.db"));
 					toUpload = new File(path.toUri());
-				}
 				for (String host : frontends) {
 					int max_retries = 3;
 					int i = max_retries;
@@ -287,6 +286,7 @@ public class DbBuilder {
 						}
 						i--;
 					}
+				}
 				}
 				docs = NewsDb.getAllArticles();
 				docs.addAll(NewsDb.getAllHeadlines());

@@ -206,7 +206,7 @@ public class NewsDbBuilder {
             linkArticles(lusa, articles, noDupsHosts, itemBySlug);
 
             // BLOGS.SAPO
-            linkArticles(sapo24Blogs, articles, noDupsHosts, itemBySlug);
+            linkArticles(sapo24Blogs, lusa.isEmpty() ? articles : lusa, noDupsHosts, itemBySlug);
 
             classify(lusa, true);
             similiarVideos(tfidf_articles, lusa);
@@ -819,7 +819,7 @@ public class NewsDbBuilder {
 
         // Score: geometric mean of social share, similar-content share and an exponential decay on age in hours
         for (NewsItem ni : articles) {
-            double socialscore = ni.getSocialActionCount() / totalSocialActions;
+            double socialscore = totalSocialActions == 0 ? 0 : ni.getSocialActionCount() / totalSocialActions;
             double similarscore = ni.getContentCount() / totalContentCount;
             // Age is in fractional hours, since now is a double. Math.abs makes a future PubDate
             // count as a positive age.
@@ -847,7 +847,7 @@ public class NewsDbBuilder {
                 for (int i = 0; i < articles.size() - 1; i++) {
                     NewsItem ni0 = articles.get(i);
                     if (section.equals(ni0.getSection()) && StringUtils.isBlank(ni0.getNextByCategory())) {
-                        for (int j = i + 1; j < articles.size() - 1; j++) {
+                        for (int j = i + 1; j < articles.size(); j++) {
                             NewsItem ni1 = articles.get(j);
                             if (ni0.getSection().equals(ni1.getSection())) {
                                 ni0.setNextByCategory(ni1.getSlug());
@@ -986,7 +986,7 @@ public class NewsDbBuilder {
                         ni.setNextByHost(ni0.getSlug());
                     }
 
-                    for (int j = i + 1; j < all.size() - 1; j++) {
+                    for (int j = i + 1; j < all.size(); j++) {
                         NewsItem ni1 = all.get(j);
 
                         if (ni1.getHost().equalsIgnoreCase(host)) {
@@ -1036,6 +1036,7 @@ public class NewsDbBuilder {
             // have arrived.
             Thread.currentThread().interrupt();
         }
+        exec.shutdown();
 
         double duration = (System.currentTimeMillis() - start) / 1000.0;
         log.info(String.format("SharedCount operation took: %.2f seconds", duration));

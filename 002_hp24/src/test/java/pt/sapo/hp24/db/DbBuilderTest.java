@@ -55,6 +55,7 @@ class DbBuilderTest {
 	static final BlockingQueue<byte[]> uploads = new LinkedBlockingQueue<>();
 	static final BlockingQueue<String> gets = new LinkedBlockingQueue<>();
 	static final BlockingQueue<String> cacheTopic = new LinkedBlockingQueue<>();
+	static final BlockingQueue<Boolean> lockHeld = new LinkedBlockingQueue<>();
 	static final long now = System.currentTimeMillis();
 	static final String[] written = { "news.db", "news.db.tmp", "train.dat", "classifier.model" };
 
@@ -75,6 +76,13 @@ class DbBuilderTest {
 		frontend.createContext("/", ex -> {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (ex.getRequestMethod().equals("POST")) {
+				// whether a rebuild could take the lock while this upload is under way
+				Thread probe = new Thread(() -> { synchronized (DbBuilder.lock_1) { } });
+				probe.start();
+				while (probe.isAlive() && probe.getState() != Thread.State.BLOCKED) {
+					Thread.onSpinWait();
+				}
+				lockHeld.add(probe.isAlive());
 				uploads.add(body);
 			} else {
 				gets.add(ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI());
@@ -259,6 +267,14 @@ class DbBuilderTest {
 
 		assertNotNull(uploads.poll(60, TimeUnit.SECONDS));
 		assertEquals("Preço revisto em baixa.", NewsDb.getArticleBySlug(slug("www.diario.pt/a3")).getLead());
+	}
+
+	@Test
+	@Order(4)
+	void uploadRunsUnderTheRebuildLock() {
+		lockHeld.clear();
+		DbBuilder.buildAndUpload();
+		assertEquals(List.of(true), List.copyOf(lockHeld));
 	}
 
 	@Test

@@ -167,7 +167,7 @@ public class SiteCacheFiller
 
 	private static void warmImages(ExecutorService exec, CountDownLatch latch, String thumb_url)
 	{
-		try
+		exec.execute(() -> { try
 		{
 			SiteCacheFiller.get(thumb_url, dev_null_handler);
 		}
@@ -180,7 +180,7 @@ public class SiteCacheFiller
 		finally
 		{
 			latch.countDown();
-		}
+		} });
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class SiteCacheFiller
 
 	private static void warmArticles(ExecutorService exec, CountDownLatch latch, String hostname, String url)
 	{
-		try
+		exec.execute(() -> { try
 		{
 			HttpGet httpget = new HttpGet(url);
 			// The frontend address only picks the server; this Host header picks the site it
@@ -240,7 +240,7 @@ public class SiteCacheFiller
 		finally
 		{
 			latch.countDown();
-		}
+		} });
 	}
 
 	public static void get(HttpGet httpget, DevNullResponseHandler dev_null)

@@ -38,8 +38,8 @@ public class Videos
 			}
 		}		
 
-		// No separator between the two joins: categories ["a","b"] and topics ["c"] give "a bc".
-		String categories = (StringUtils.join(ni.getCategories(), " ") + StringUtils.join(ni.getTopics(), " "));
+		// A space between the two joins: categories ["a","b"] and topics ["c"] give "a b c".
+		String categories = (StringUtils.join(ni.getCategories(), " ") + " " + StringUtils.join(ni.getTopics(), " "));
 
 		List<RelatedVideo> lst_vid = Collections.emptyList();
 

@@ -4,11 +4,20 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.services.OutsideServices;
 
@@ -48,5 +57,31 @@ class ToolsTest {
 			System.clearProperty("sharecount.api");
 			Files.delete(data);
 		}
+	}
+
+	@Test
+	void cacheWarmUpRequestsRunTogetherOnThePool() throws Exception {
+		CountDownLatch two = new CountDownLatch(2);
+		Queue<Boolean> together = new ConcurrentLinkedQueue<>();
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.setExecutor(Executors.newCachedThreadPool());
+		site.createContext("/", ex -> {
+			two.countDown();
+			try {
+				together.add(two.await(2, TimeUnit.SECONDS));
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		site.start();
+		try {
+			// no articles: the seven section pages, and no thumbs
+			SiteCacheFiller.fill("24.portal.example", List.of(), List.of("127.0.0.1:" + site.getAddress().getPort()));
+		} finally {
+			site.stop(0);
+		}
+		assertEquals(7, together.size());
+		assertFalse(together.contains(false));
 	}
 }
