@@ -309,8 +309,7 @@ public class Content
 	public void setImageGalleries(Object imageGalleries)
 	{
 		this.imageGalleries = imageGalleries;
-		// The flag is set on every call, even when the argument is null.
-		this.hasImageGalleries=true;
+		this.hasImageGalleries = imageGalleries != null;
 	}
 
 	public void setImages(Set<Image> images)

@@ -132,7 +132,7 @@ public class IndexerWorker {
 
 				String hostname = c.getDomain();
 				if (StringUtils.isBlank(hostname)) {
-					hostname = StringUtils.substringBetween(c.getUrl(), "://", "/");
+					hostname = StringUtils.substringBefore(StringUtils.substringAfter(c.getUrl(), "://"), "/");
 				}
 				sdoc.addField("Hostname", hostname);
 
@@ -375,7 +375,7 @@ public class IndexerWorker {
 				if (excludeUrls.contains(c.getUrl())) {
 								// already indexed
 								log.info("Skip alread processed url: {}", c.getUrl());
-								return null;
+								continue;
 				}
 					
 					
@@ -390,7 +390,7 @@ public class IndexerWorker {
 							
 				String hostname = c.getDomain();
 				if ( StringUtils.isBlank(hostname) ) 
-						hostname = StringUtils.substringBetween(c.getUrl(), "://", "/");							
+						hostname = StringUtils.substringBefore(StringUtils.substringAfter(c.getUrl(), "://"), "/");							
 							
 				sdoc.addField("Hostname", hostname);
 				
@@ -596,7 +596,7 @@ public class IndexerWorker {
 						
 			String hostname = c.getDomain();
 			if ( StringUtils.isBlank(hostname) ) 
-					hostname = StringUtils.substringBetween(c.getUrl(), "://", "/");							
+					hostname = StringUtils.substringBefore(StringUtils.substringAfter(c.getUrl(), "://"), "/");							
 						
 			sdoc.addField("Hostname", hostname);
 			

@@ -343,12 +343,12 @@ public class LusaHighlight
 	}
 
 	/**
-	 * Any call marks galleries as present, even when the value is null.
+	 * Galleries count as present only when the value is not null.
 	 */
 	public void setImageGalleries(Object imageGalleries)
 	{
 		this.imageGalleries = imageGalleries;
-		this.hasImageGalleries = true;
+		this.hasImageGalleries = imageGalleries != null;
 	}
 
 	public void setLead(String lead)

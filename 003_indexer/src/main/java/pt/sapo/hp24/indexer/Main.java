@@ -84,6 +84,7 @@ public class Main
 		}
 		catch (Throwable e)
 		{
+			e.printStackTrace();
 		}
 	}
 

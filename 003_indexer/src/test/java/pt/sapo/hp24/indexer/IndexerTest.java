@@ -163,6 +163,7 @@ class IndexerTest
 		assertEquals("true", op.get("IsMainHighlight"));
 		// PublishDate wins over DateTime when both are sent.
 		assertEquals(Date.from(java.time.Instant.parse("2026-12-17T07:00:00Z")), byUrl("https://videos.tv.example/v/cheias-no-porto").get("PublishDate"));
+		assertEquals(Date.from(java.time.Instant.parse("2026-12-17T07:00:00Z")), new JsonConverter<LusaHighlighList>(LusaHighlighList.class).fromJson("[{\"PublishDate\":\"2026-12-17T07:00:00Z\",\"DateTime\":\"2026-12-17T06:00:00Z\"}]").get(0).getPubdate());
 		assertEquals("opiniao-diario-example_2026_12_16_" + Math.abs(OP_URL.hashCode()) + "_o-orcamento-e-as-contas", op.get("Slug"));
 	}
 
@@ -177,6 +178,14 @@ class IndexerTest
 		IndexerWorker.index(indexer, mapper.fromJson(String.format(fmt, 1, "Segundo feed")), excludeUrls);
 		SolrDocument doc = byUrl("https://feeds.example/a/b");
 		assertEquals("Primeiro feed", doc.get("Title"));
+	}
+
+	@Test
+	void listVariantSkipsARepeatedUrlAndKeepsTheRest() throws Exception
+	{
+		String fmt = "{\"_id\":\"%s\",\"Set\":{\"Position\":1,\"ItemPosition\":1},\"Content\":{\"URL\":\"https://feeds.example/%s\",\"Title\":\"T\",\"Lead\":\"L.\",\"Body\":\"B.\",\"PublishDate\":\"2026-12-17T12:00:00Z\"}}";
+		HighlighList lst = new JsonConverter<HighlighList>(HighlighList.class).fromJson("[" + String.format(fmt, "a", "a") + "," + String.format(fmt, "b", "a") + "," + String.format(fmt, "c", "c") + "]");
+		assertEquals(2, IndexerWorker.index(lst, new HashSet<>()).size());
 	}
 
 	@Test
