@@ -39,14 +39,14 @@ public class Sapo24ResponseFormatter implements ResponseFormatter
 	private final boolean showFullErrorInfo;
 	
 	/**
-	 * Error pages are rendered once, when the class loads, and kept as bytes keyed by status code;
-	 * template changes need a restart to show.
+	 * Error pages are rendered once, when the class loads, and kept as bytes keyed by status code
+	 * (empty when the template fails to render); template changes need a restart to show.
 	 */
 	static Map<Integer,byte[]> mapHtml = new HashMap<>();
 	
 	static {
-		mapHtml.put(404, getHtmlFromTemplate("404", "templates/404.xml").getBytes());
-		mapHtml.put(500, getHtmlFromTemplate("500", "templates/500.xml").getBytes());
+		mapHtml.put(404, StringUtils.defaultString(getHtmlFromTemplate("404", "templates/404.xml")).getBytes());
+		mapHtml.put(500, StringUtils.defaultString(getHtmlFromTemplate("500", "templates/500.xml")).getBytes());
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class Sapo24ResponseFormatter implements ResponseFormatter
 				else
 				{
 					response.headers().set(Names.CONTENT_TYPE, "text/html");
-					response.content().writeBytes(error.getMessage().getBytes());
+					response.content().writeBytes((error == null ? "" : StringUtils.defaultString(error.getMessage(), error.toString())).getBytes());
 				}
 			}
 			catch(Throwable t){

@@ -6,9 +6,12 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -183,6 +186,19 @@ class PageRenderTest
 		HttpResponse<String> missing = get("/article/nope");
 		assertEquals(404, missing.statusCode());
 		assertFalse(missing.body().isEmpty());
+	}
+
+	@Test
+	void errorPagesLoadWhenTheirTemplatesAreMissing() throws Exception
+	{
+		List<URL> urls = new ArrayList<>();
+		for (String p : System.getProperty("java.class.path").split(File.pathSeparator))
+			urls.add(new File(p).toURI().toURL());
+		try (URLClassLoader fresh = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader()))
+		{
+			fresh.loadClass(AppRouter.class.getName()).getMethod("setRoot_dir", URI.class).invoke(null, Files.createTempDirectory("no-templates").toUri());
+			assertNotNull(Class.forName(Sapo24ResponseFormatter.class.getName(), true, fresh));
+		}
 	}
 
 	@Test

@@ -48,6 +48,8 @@ import pt.com.broker.types.NetNotification;
 import pt.sapo.hp24.api.NewsDb;
 import pt.sapo.hp24.api.NewsItem;
 import pt.sapo.hp24.db.tools.NewsItemBuilder;
+import pt.sapo.hp24.site.handler.RedirectByUA;
+import pt.sapo.hp24.site.handler.RedirectByUrl;
 import stubs.SolrProcess;
 import stubs.broker.BrokerServer;
 import stubs.services.OutsideServices;
@@ -270,6 +272,8 @@ class SiteTest
 		assertEquals(404, off.statusCode());
 		assertTrue(body(off).contains("encontrada"));
 		assertEquals(404, get(site + "/redirect?link=ftp://visao.sapo.pt/a").statusCode());
+		// the service's "no mobile link" body is read
+		assertEquals("http://visao.sapo.pt/b", new RedirectByUA(null).fetchService("http://visao.sapo.pt/b"));
 	}
 
 	@Test
@@ -278,6 +282,8 @@ class SiteTest
 		assertEquals("/article/solr-a", location(get(site + "/redirectFromUrl?url=http://www.dn.pt/a")));
 		assertEquals("http://www.dn.pt/unknown", location(get(site + "/redirectFromUrl?url=http://www.dn.pt/unknown")));
 		assertEquals(404, get(site + "/redirectFromUrl?follow=false&url=http://www.dn.pt/unknown").statusCode());
+		assertEquals(404, get(site + "/redirectFromUrl?url=http://elsewhere.example/x").statusCode());
+		assertEquals("http://visao.sapo.pt/b", new RedirectByUrl().fetchService("http://visao.sapo.pt/b"));
 		assertEquals("http://24.sapo.pt/ed1", location(get(site + "/redirectFromUrl?url=http://24.sapo.pt/article/ed1")));
 		assertEquals(404, get(site + "/redirectFromUrl?url=http://24.sapo.pt/article/nope").statusCode());
 	}

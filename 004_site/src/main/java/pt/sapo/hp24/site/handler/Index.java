@@ -207,8 +207,7 @@ public class Index extends HttpJptController {
 					catch (Throwable t) {
 						t.printStackTrace();
 					}
-					// Este stream ordenado nunca é consumido, pelo que a lista não fica ordenada
-					lst.stream().sorted((object1, object2) -> object1.getPubDate().compareTo(object2.getPubDate()));
+					lst.sort((object1, object2) -> object1.getPubDate().compareTo(object2.getPubDate()));
 
 					// Considers at most twice the slot count as backups, e.g. 12 for 6 slots, and
 					// skips URLs already in the headlines.

@@ -110,7 +110,7 @@ public class NettyKpiAction extends HttpAction {
 							if (article.isContentAllowed())
 								mediaList.add("video");
 
-						media = StringUtils.defaultString(StringUtils.join(mediaList, ","));
+						media = StringUtils.defaultIfEmpty(StringUtils.join(mediaList, ","), "NONE");
 					}
 
 				} // Slug

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,13 +41,13 @@ public class RedirectByUA extends HttpAction {
 
 	static Map<String, String> mapLinks;
 	static {
-		mapLinks = new LinkedHashMap<String, String>(16, 0.75f, true) {
+		mapLinks = Collections.synchronizedMap(new LinkedHashMap<String, String>(16, 0.75f, true) {
 			private static final long serialVersionUID = -8077254098100498607L;
 
 			protected boolean removeEldestEntry(Map.Entry eldest) {
 				return size() > 512;
 			}
-		};
+		});
 	}
 
 	public RedirectByUA(BrokerClient bk) {
@@ -195,7 +196,7 @@ public class RedirectByUA extends HttpAction {
 
 	}
 
-	private static boolean linkHasHost(String link, String host) {
+	static boolean linkHasHost(String link, String host) {
 		try {
 			URI uri = new URI(link);
 			String scheme = uri.getScheme();
@@ -255,13 +256,13 @@ public class RedirectByUA extends HttpAction {
 			con.setInstanceFollowRedirects(false);
 
 			InputStream in = con.getInputStream();
-			String encoding = con.getContentEncoding();
-			encoding = encoding == null ? "UTF-8" : encoding;
+			String encoding = StringUtils.substringAfter(con.getContentType(), "charset=");
+			encoding = StringUtils.isEmpty(encoding) ? "UTF-8" : encoding;
 			code = con.getResponseCode();
 			String location = con.getHeaderField("location");
-			con.disconnect();
 
 			if (code == 302) { // redirect
+				con.disconnect();
 				return location;
 			} else if (code == 200) { // the service answers with an error body when there is no mobile link
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -134,7 +134,8 @@ public class RedirectByUrl extends HttpAction
 		}
 		else
 		{
-			if (follow.equals("true"))
+			String host = getHost(link);
+			if (follow.equals("true") && RedirectByUA.mapWhiteLstHosts.containsKey(host) && RedirectByUA.linkHasHost(link, host))
 			{
 				rsp.setStatus(HttpResponseStatus.FOUND);
 				rsp.headers().add("Location", link);
@@ -200,12 +201,10 @@ public class RedirectByUrl extends HttpAction
 			con.setReadTimeout(4000);
 			con.setInstanceFollowRedirects(false);
 			in = con.getInputStream();
-			encoding = con.getContentEncoding();
-			encoding = encoding == null ? "UTF-8" : encoding;
+			encoding = StringUtils.substringAfter(con.getContentType(), "charset=");
+			encoding = StringUtils.isEmpty(encoding) ? "UTF-8" : encoding;
 			code = con.getResponseCode();
 			location = con.getHeaderField("location");
-
-			con.disconnect();
 
 			if (code == HttpURLConnection.HTTP_MOVED_TEMP)
 			{
@@ -245,6 +244,13 @@ public class RedirectByUrl extends HttpAction
 		catch (Throwable e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (con != null)
+			{
+				con.disconnect();
+			}
 		}
 		return null;
 
