@@ -194,8 +194,8 @@ public class NewsDb implements Serializable {
                     }
 
                     if (itemByUrl.get(ni.getUrl()) != null) {
-                        NewsItem niBySlug = itemByUrl.get(ni.getUrl());
-                        niBySlug.setNextByHost(ni.getNextByHost());
+                        NewsItem niByUrl = itemByUrl.get(ni.getUrl());
+                        niByUrl.setNextByHost(ni.getNextByHost());
                     } else {
                         itemByUrl.put(ni.getUrl(), ni);
                     }
@@ -366,9 +366,9 @@ public class NewsDb implements Serializable {
         log.info("build(InputStream input)");
         System.out.println("buildEditorial(InputStream input)");
         try (ObjectInputStream in = openObjectInputStream(input)) {
-            NewsDb adbDb = (NewsDb) in.readObject();
-            log.info("############## obj: {}", adbDb.editorial);
-            List<NewsItem> lst_editorial = adbDb.editorial;
+            NewsDb db = (NewsDb) in.readObject();
+            log.info("############## obj: {}", db.editorial);
+            List<NewsItem> lst_editorial = db.editorial;
             NewsDb adb = instance;
 
             log.debug("lst_editorial: {}", lst_editorial);

@@ -360,8 +360,7 @@ public class NewsItem implements Serializable {
 			if (topics != null) {
 				tags.addAll(topics);
 			}
-			Set<String> sect = getSections();
-			if (sect != null) {
+			if (getSections() != null) {
 
 				tags.addAll(sections);
 			}
@@ -379,9 +378,9 @@ public class NewsItem implements Serializable {
 	public String getText() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(StringUtils.trimToEmpty(getTitle()));
-		sb.append((' '));
+		sb.append(' ');
 		sb.append(StringUtils.trimToEmpty(getCleanBody()));
-		sb.append((' '));
+		sb.append(' ');
 		sb.append(StringUtils.trimToEmpty(StringUtils.join(getCategories(), ' ')));
 		return StringUtils.join(Text.tokenize(sb.toString()), ' ');
 	}
@@ -530,8 +529,8 @@ public class NewsItem implements Serializable {
 		this.nextByPosition = nextByPosition;
 	}
 
-	public void setNextByLatestHost(String nextByHost) {
-		this.nextByLatestHost = nextByHost;
+	public void setNextByLatestHost(String nextByLatestHost) {
+		this.nextByLatestHost = nextByLatestHost;
 	}
 	
 	
@@ -845,9 +844,9 @@ public class NewsItem implements Serializable {
 			return null;
 		}
 		
-		String xpto = imageCredits.get(url);
-		if (xpto != null) {
-			return xpto;
+		String credit = imageCredits.get(url);
+		if (credit != null) {
+			return credit;
 		}
 		
 		String epic = ThumbsEpic.create(url);
@@ -865,9 +864,9 @@ public class NewsItem implements Serializable {
 			return null;
 		}
 		
-		String xpto = imageCredits.get(url);
-		if (xpto != null) {
-			return xpto;
+		String credit = imageCredits.get(url);
+		if (credit != null) {
+			return credit;
 		}
 		
 		String epic = ThumbsEpic.create(url);

@@ -26,8 +26,7 @@ public class SearchResult {
 
 	@Override
 	public String toString() {
-		String fmtStr = "SearchResult [highlight=%s, article=%s]";
-		return String.format(fmtStr, highlight, article);
+		return String.format("SearchResult [highlight=%s, article=%s]", highlight, article);
 	}
 
 }

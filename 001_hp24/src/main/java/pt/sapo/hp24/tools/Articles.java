@@ -57,12 +57,11 @@ public class Articles {
 			sb.append(s);
 		}
 		
-		String t = String.format("http://thumbs.web.sapo.io/?epic=%s&tv=2&W=%s&H=%s&Q=%s&delay_optim=1%s", 
+		return String.format("http://thumbs.web.sapo.io/?epic=%s&tv=2&W=%s&H=%s&Q=%s&delay_optim=1%s", 
 				epic, 
 				w, h, q,
 				sb.toString()
 				);
-		return t;
 	}
 	
 	// width-only thumb; the background colour is not sent
@@ -78,12 +77,11 @@ public class Articles {
 			return url;
 		}
 		String epic = ThumbsEpic.create(url);
-		String t = String.format("http://thumbs.web.sapo.io/?epic=%s&W=%s&Q=%s&delay_optim=1", 
+		return String.format("http://thumbs.web.sapo.io/?epic=%s&W=%s&Q=%s&delay_optim=1", 
 				epic,
 				w,
 				q
 				);
-		return t;
 	}
 	
 	public static String getThumb(NewsItem ni, int w, int h) {
