@@ -7,7 +7,6 @@ import java.util.Set;
 
 import org.apache.solr.client.solrj.SolrQuery;
 import org.apache.solr.client.solrj.response.QueryResponse;
-import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrDocumentList;
 
 import pt.sapo.hp24.api.NewsItem;
@@ -138,7 +137,7 @@ public class NaiveClassifier {
 		QueryResponse rsp = NewsSolrSearch.query(squery);
 		SolrDocumentList docs = rsp.getResults();
 
-		NewsItem article = new NewsItemBuilder((SolrDocument) docs.get(0)).get();
+		NewsItem article = new NewsItemBuilder(docs.get(0)).get();
 		assignSections(article, false);
 
 		System.out.println(article);

@@ -123,8 +123,6 @@ public class SVMTool {
 		// A null section, or one unknown to ClassLabel, makes getId throw.
 		String label = ni.getSection();
 		String host = ni.getHost();
-		String svmLine = SVMFormatter.getLine(label, host, text, meta);
-
-		return svmLine;
+		return SVMFormatter.getLine(label, host, text, meta);
 	}
 }

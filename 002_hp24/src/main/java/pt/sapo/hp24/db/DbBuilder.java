@@ -43,7 +43,7 @@ public class DbBuilder {
 	 * Serialises building, loading and uploading news.db across the scheduled rebuild and the
 	 * broker-triggered rebuilds.
 	 */
-	public static Object lock_1 = new int[1];
+	public static Object buildLock = new int[1];
 	static {
 		System.out.println("loading settings for " + environment);
 
@@ -119,8 +119,7 @@ public class DbBuilder {
 		if (adbFile.exists()) {
 			try {
 				try (FileInputStream fis = new FileInputStream(adbFile); ObjectInputStream in = new ObjectInputStream(fis);) {
-					NewsDb ard = (NewsDb) in.readObject();
-					return ard;
+					return (NewsDb) in.readObject();
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();
@@ -138,7 +137,7 @@ public class DbBuilder {
 		List<NewsItem> docs = null;
 		File toUpload = null;
 		try {
-				synchronized (lock_1) {
+				synchronized (buildLock) {
 					NewsDbBuilder.build();
 					Path path = Paths.get("./news.db");
 					Files.readAllBytes(path);
@@ -223,7 +222,7 @@ public class DbBuilder {
 		List<NewsItem> docs = null;
 		File toUpload = null;
 		try {
-				synchronized (lock_1) {
+				synchronized (buildLock) {
 					NewsDbBuilder.buildEditorial();
 					Path path = Paths.get("./news.db");
 					NewsDb.build(new FileInputStream("./news.db"));
@@ -264,7 +263,7 @@ public class DbBuilder {
 		List<NewsItem> docs = null;
 		File toUpload = null;
 		try {
-				synchronized (lock_1) {
+				synchronized (buildLock) {
 					NewsDbBuilder.buildEditorialArticle(url);
 					Path path = Paths.get("./news.db");
 					NewsDb.build(new FileInputStream("./news.db"));

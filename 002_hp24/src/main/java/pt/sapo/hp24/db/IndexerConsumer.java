@@ -24,28 +24,28 @@ public class IndexerConsumer implements Runnable {
 	public void run() {
 
 		try {
-			MsgIndexer myObject = null;
+			MsgIndexer indexerMsg = null;
 
 
 			// Only IOException, which includes JSON parse errors, is caught below. Runtime
 			// exceptions escape to the pool thread.
-			myObject = mapper.readValue(message,MsgIndexer.class);
+			indexerMsg = mapper.readValue(message,MsgIndexer.class);
 
 			//update news.db
-			if(myObject.isUpdated()) {
+			if(indexerMsg.isUpdated()) {
 
 				//Send to frontend
-				if(!myObject.isArticle()) {
+				if(!indexerMsg.isArticle()) {
 					long start = System.currentTimeMillis();
 	  				log.info("###############################Inicio: Editorial###############################");
 	  				DbBuilder.buildEditorialAndUpload();
 	  				log.info("###############################Fim: Editorial###############################");
 					log.info("Total time: {}s", (System.currentTimeMillis() - start) / 1000);
-				} else if (myObject.isArticle()) {
+				} else if (indexerMsg.isArticle()) {
 					long start = System.currentTimeMillis();
 					log.info("###############################Inicio: Editorial Article ###############################");
-					log.info(String.format("###############################Url : %s###############################",myObject.getUrl()));
-					DbBuilder.buildEditorialArticleAndUpload(myObject.getUrl());
+					log.info(String.format("###############################Url : %s###############################",indexerMsg.getUrl()));
+					DbBuilder.buildEditorialArticleAndUpload(indexerMsg.getUrl());
 					log.info("###############################Fim: Editorial###############################");
 					log.info("Total time: {}s", (System.currentTimeMillis() - start) / 1000);
 				}

@@ -188,25 +188,25 @@ public class NewsDbBuilder {
             similiarVideos(tfidf_articles, all);
 
             Collection<String> noDupsHosts = new HashSet<String>();
-            Map<String, NewsItem> itemBySlug = new HashMap<String, NewsItem>();
+            Map<String, NewsItem> itemByUrl = new HashMap<String, NewsItem>();
             // Link editorial, headlines and articles together
-            linkArticles(all, noDupsHosts, itemBySlug);
+            linkArticles(all, noDupsHosts, itemByUrl);
 
             Set<String> excludeLastestNewsUrls = new HashSet<String>();
             excludeLastestNewsUrls.addAll(Host.getExcludeurls());
 
             // This uses its own exclude set, so latest news can repeat URLs already used above.
-            // linkArticles swaps such items for the already linked instance found in itemBySlug.
+            // linkArticles swaps such items for the already linked instance found in itemByUrl.
             HashMap<String, List<NewsItem>> lNews = buildLastestNewsItemList(lastNews, Collections.<String> emptySet(), excludeLastestNewsUrls);
 
             reduceNumberLastArticelesBySource(lNews);
-            linkArticles(lNews, articles, noDupsHosts, itemBySlug);
+            linkArticles(lNews, articles, noDupsHosts, itemByUrl);
 
             // LUSA
-            linkArticles(lusa, articles, noDupsHosts, itemBySlug);
+            linkArticles(lusa, articles, noDupsHosts, itemByUrl);
 
             // BLOGS.SAPO
-            linkArticles(sapo24Blogs, lusa.isEmpty() ? articles : lusa, noDupsHosts, itemBySlug);
+            linkArticles(sapo24Blogs, lusa.isEmpty() ? articles : lusa, noDupsHosts, itemByUrl);
 
             classify(lusa, true);
             similiarVideos(tfidf_articles, lusa);
@@ -338,25 +338,25 @@ public class NewsDbBuilder {
         HashMap<String, Set<NewsItem>> tmp_docs = new HashMap<String, Set<NewsItem>>();
 
         for (int i = 0; i < solr_results.size(); i++) {
-            String ni_url = ((SolrDocument) solr_results.get(i)).getFieldValue("Url").toString();
+            String ni_url = solr_results.get(i).getFieldValue("Url").toString();
 
             if (exclude.contains(ni_url)) {
                 log.info("Skip alread processed url: {}", ni_url);
             } else {
                 exclude.add(ni_url);
-                final NewsItem ni = new NewsItemBuilder((SolrDocument) solr_results.get(i)).get();
+                final NewsItem ni = new NewsItemBuilder(solr_results.get(i)).get();
 
                 if (categories.size() > 0) {
                     ni.addCategories(categories);
                 }
 
                 if (ni.isValid()) {
-                    Set<NewsItem> xpto = tmp_docs.get(ni.getHost());
-                    if (xpto == null) {
-                        xpto = new LinkedHashSet<NewsItem>();
+                    Set<NewsItem> hostItems = tmp_docs.get(ni.getHost());
+                    if (hostItems == null) {
+                        hostItems = new LinkedHashSet<NewsItem>();
                     }
-                    xpto.add(ni);
-                    tmp_docs.put(ni.getHost(), xpto);
+                    hostItems.add(ni);
+                    tmp_docs.put(ni.getHost(), hostItems);
                 } else {
                     log.info("Discard invalid url: {}", ni_url);
                 }
@@ -387,13 +387,13 @@ public class NewsDbBuilder {
         Set<NewsItem> tmp_docs = new LinkedHashSet<NewsItem>();
 
         for (int i = 0; i < solr_results.size(); i++) {
-            String ni_url = ((SolrDocument) solr_results.get(i)).getFieldValue("Url").toString();
+            String ni_url = solr_results.get(i).getFieldValue("Url").toString();
 
             if (exclude.contains(ni_url)) {
                 log.info("Skip alread processed url: {}", ni_url);
             } else {
                 exclude.add(ni_url);
-                final NewsItem ni = new NewsItemBuilder((SolrDocument) solr_results.get(i)).get();
+                final NewsItem ni = new NewsItemBuilder(solr_results.get(i)).get();
 
                 if (categories.size() > 0) {
                     ni.addCategories(categories);
@@ -469,8 +469,8 @@ public class NewsDbBuilder {
 
         // Group by Position
         squery.set("group", true);
-        squery.set("group.field", new String[]{"ItemPosition"});
-        squery.set("group.sort", new String[]{"ChangedDate desc"});
+        squery.set("group.field", "ItemPosition");
+        squery.set("group.sort", "ChangedDate desc");
 
         GroupResponse gres = NewsSolrSearch.query(squery).getGroupResponse();
         List<GroupCommand> lst_groupcmd = gres.getValues();
@@ -507,8 +507,8 @@ public class NewsDbBuilder {
 
         // Group by Position
         squery.set("group", true);
-        squery.set("group.field", new String[]{"ItemPosition"});
-        squery.set("group.sort", new String[]{"ChangedDate desc"});
+        squery.set("group.field", "ItemPosition");
+        squery.set("group.sort", "ChangedDate desc");
 
         GroupResponse gres = NewsSolrSearch.query(squery).getGroupResponse();
         List<GroupCommand> lst_groupcmd = gres.getValues();
@@ -561,7 +561,7 @@ public class NewsDbBuilder {
 
         // Group by host
         squery.set("group", true);
-        squery.set("group.field", new String[]{"Hostname"});
+        squery.set("group.field", "Hostname");
 
         squery.setRows(numberOfDocs);
         squery.setSort(SortClause.desc("PublishDate"));
@@ -834,7 +834,7 @@ public class NewsDbBuilder {
         }
     }
 
-    private static void linkArticles(List<NewsItem> articles, Collection<String> noDupsHosts, Map<String, NewsItem> itemBySlug) {
+    private static void linkArticles(List<NewsItem> articles, Collection<String> noDupsHosts, Map<String, NewsItem> itemByUrl) {
         long start = System.currentTimeMillis();
         log.info("Start LinkArticles operation");
         String sections[] = {"vida", "sociedade", "tecnologia", "economia", "desporto", "opiniao", "actualidade"};
@@ -875,8 +875,8 @@ public class NewsDbBuilder {
             }
 
             articles.get(i).setPosition(i - j);
-            // The map is keyed by URL, not slug. Later linking steps look items up by getUrl().
-            itemBySlug.put(articles.get(i).getUrl(), articles.get(i));
+            // Later linking steps look items up by getUrl().
+            itemByUrl.put(articles.get(i).getUrl(), articles.get(i));
 
             if ((i + 1) < articles.size()) {
                 articles.get(i).setNextByPosition(articles.get(i + 1).getSlug());
@@ -890,7 +890,7 @@ public class NewsDbBuilder {
     }
 
 
-    private static void linkArticles(List<NewsItem> lusa, List<NewsItem> articles, Collection<String> noDupsHosts, Map<String, NewsItem> itemBySlug) {
+    private static void linkArticles(List<NewsItem> lusa, List<NewsItem> articles, Collection<String> noDupsHosts, Map<String, NewsItem> itemByUrl) {
 
         // Precondition: articles must not be empty, or get(size - 1) throws.
         NewsItem lastElm = articles.get(articles.size() - 1);
@@ -907,8 +907,8 @@ public class NewsDbBuilder {
 
                 // An item already linked under the same URL replaces the one in this list. Links
                 // set below then land on the shared instance that the other lists reference.
-                if (itemBySlug.containsKey(ni0.getUrl())) {
-                    ni0 = itemBySlug.get(ni0.getUrl());
+                if (itemByUrl.containsKey(ni0.getUrl())) {
+                    ni0 = itemByUrl.get(ni0.getUrl());
                     lusa.set(i, ni0);
                 }
 
@@ -922,7 +922,7 @@ public class NewsDbBuilder {
         }
     }
 
-    private static void linkArticles(HashMap<String, List<NewsItem>> lNews, List<NewsItem> all, Collection<String> noDupsHosts, Map<String, NewsItem> itemBySlug) {
+    private static void linkArticles(HashMap<String, List<NewsItem>> lNews, List<NewsItem> all, Collection<String> noDupsHosts, Map<String, NewsItem> itemByUrl) {
 
         long start = System.currentTimeMillis();
         log.info("Start LinkLatestArticles operation");
@@ -943,8 +943,8 @@ public class NewsDbBuilder {
                 for (int i = 0; i < articles.size() - 1; i++) {
                     NewsItem ni0 = articles.get(i);
 
-                    if (itemBySlug.containsKey(ni0.getUrl())) {
-                        ni0 = itemBySlug.get(ni0.getUrl());
+                    if (itemByUrl.containsKey(ni0.getUrl())) {
+                        ni0 = itemByUrl.get(ni0.getUrl());
                     }
 
                     if ((i + 1) < articles.size()) {
@@ -972,8 +972,7 @@ public class NewsDbBuilder {
 
             if (lNews.containsKey(host)) {
                 List<NewsItem> articles = lNews.get(host);
-                int j = articles.size() - 1;
-                ni = articles.get(j);
+                ni = articles.get(articles.size() - 1);
                 first = true;
             }
 
@@ -1019,9 +1018,7 @@ public class NewsDbBuilder {
                 @Override
                 public void run() {
                     try {
-                        final Map<String, Integer> social_shares;
-                        social_shares = SocialNetworkShareCount.getShareCounts(ni.getUrl());
-                        ni.setSocialShares(social_shares);
+                        ni.setSocialShares(SocialNetworkShareCount.getShareCounts(ni.getUrl()));
                     } finally {
                         latch.countDown();
                     }

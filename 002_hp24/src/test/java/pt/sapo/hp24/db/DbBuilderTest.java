@@ -77,7 +77,7 @@ class DbBuilderTest {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (ex.getRequestMethod().equals("POST")) {
 				// whether a rebuild could take the lock while this upload is under way
-				Thread probe = new Thread(() -> { synchronized (DbBuilder.lock_1) { } });
+				Thread probe = new Thread(() -> { synchronized (DbBuilder.buildLock) { } });
 				probe.start();
 				while (probe.isAlive() && probe.getState() != Thread.State.BLOCKED) {
 					Thread.onSpinWait();

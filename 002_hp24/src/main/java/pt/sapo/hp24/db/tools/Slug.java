@@ -30,7 +30,7 @@ public class Slug
 		char[] allowed_chars = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ--".toCharArray();
 		for (char c : allowed_chars)
 		{
-			allowed.add(Character.valueOf(c));
+			allowed.add(c);
 		}
 
 		sdf = new ThreadLocal<SimpleDateFormat>()

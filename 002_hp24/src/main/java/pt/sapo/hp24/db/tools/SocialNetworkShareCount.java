@@ -110,13 +110,12 @@ public class SocialNetworkShareCount
 	 * Any failure, whether network or parsing, is logged and yields 0, so one failing network does
 	 * not abort the total.
 	 */
-	private int doHttpRequest(HttpRequestBase httpget, JsonResponseHandler rsp_handler)
+	private int doHttpRequest(HttpRequestBase request, JsonResponseHandler rsp_handler)
 	{
 		HttpContext context = new BasicHttpContext();
 		try
 		{
-			int result = httpclient.execute(httpget, rsp_handler, context);
-			return result;
+			return httpclient.execute(request, rsp_handler, context);
 		}
 		catch (Throwable t)
 		{

@@ -51,18 +51,18 @@ public class UploadTo
 	private void doHttpPost(String api_url, byte[] body)
 	{
 		HttpPost post = new HttpPost(api_url);
-		ByteArrayEntity json = new ByteArrayEntity(body, ContentType.create("application/octet-stream"));
-		post.setEntity(json);
+		ByteArrayEntity entity = new ByteArrayEntity(body, ContentType.create("application/octet-stream"));
+		post.setEntity(entity);
 
 		doHttpRequest(post, new AcceptResponseHandler());
 	}
 
-	private void doHttpRequest(HttpRequestBase httpget, AcceptResponseHandler rsp_handler)
+	private void doHttpRequest(HttpRequestBase request, AcceptResponseHandler rsp_handler)
 	{
 		HttpContext context = new BasicHttpContext();
 		try
 		{
-			httpclient.execute(httpget, rsp_handler, context);
+			httpclient.execute(request, rsp_handler, context);
 		}
 		catch (Throwable t)
 		{

@@ -6,7 +6,6 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.solr.client.solrj.SolrQuery;
 import org.apache.solr.client.solrj.response.QueryResponse;
-import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrDocumentList;
 
 import pt.sapo.hp24.api.NewsItem;
@@ -69,9 +68,7 @@ public class Videos
 
 	private static List<RelatedVideo> fetchByWords(String keywords, String categories, float min_score)
 	{
-		List<RelatedVideo> relatedVideos = Collections.emptyList();
-
-		return relatedVideos;
+		return Collections.emptyList();
 	}
 
 	public static void main(String[] args)
@@ -85,7 +82,7 @@ public class Videos
 		SolrDocumentList docs = rsp.getResults();
 
 		// Throws if no document matches the slug.
-		NewsItem article = new NewsItemBuilder((SolrDocument) docs.get(0)).get();
+		NewsItem article = new NewsItemBuilder(docs.get(0)).get();
 
 		List<RelatedVideo> lst = fetchRelatedVideos(article);
 
