@@ -83,24 +83,23 @@ public class Content
 	 * getInternalRefs() and getSource() must be non-null here. Tags come from the source's
 	 * categories.
 	 */
-	public Content(LusaHighlight tmp)
+	public Content(LusaHighlight lusa)
 	{
-		setId(tmp.getId());
-		String Url = String.format("http://www.portal.example/noticias/%s_%s", tmp.getInternalRefs().getGeneratedSlug(),
-				tmp.getId());
-		setUrl(Url);
-		setDomain(tmp.getDomain());
-		setSourceName(tmp.getSource());
-		setTitle(tmp.getTitle());
-		setLead(tmp.getLead());
-		setBody(tmp.getBody());
-		setAuthor(tmp.getAuthor());
-		setCategories(tmp.getCategories());
-		setPubdate(tmp.getPubdate());
-		setImages(tmp.getImages());
-		setVideos(tmp.getVideos());
-		setTags(tmp.getSource().getCategories());
-		setImageGalleries(tmp.getImageGalleries());
+		setId(lusa.getId());
+		setUrl(String.format("http://www.portal.example/noticias/%s_%s", lusa.getInternalRefs().getGeneratedSlug(),
+				lusa.getId()));
+		setDomain(lusa.getDomain());
+		setSourceName(lusa.getSource());
+		setTitle(lusa.getTitle());
+		setLead(lusa.getLead());
+		setBody(lusa.getBody());
+		setAuthor(lusa.getAuthor());
+		setCategories(lusa.getCategories());
+		setPubdate(lusa.getPubdate());
+		setImages(lusa.getImages());
+		setVideos(lusa.getVideos());
+		setTags(lusa.getSource().getCategories());
+		setImageGalleries(lusa.getImageGalleries());
 	}
 
 	/**
@@ -322,14 +321,14 @@ public class Content
 		this.lead = lead;
 	}
 
-	public void setDateTime(Date pubdate)
+	public void setDateTime(Date dateTime)
 	{
-		this.dateTime = pubdate;
+		this.dateTime = dateTime;
 	}
 
-	public void setPubdate(Date dateTime)
+	public void setPubdate(Date pubdate)
 	{
-		this.pubdate = dateTime;
+		this.pubdate = pubdate;
 	}
 
 	public void setRequiresPayment(boolean requiresPayment)
@@ -362,8 +361,8 @@ public class Content
 		this.videos = videos;
 	}
 
-	// When no lead is set, builds one from whole sentences of the stripped body, up to about i characters
-	public void buildFallBackLead(int i)
+	// When no lead is set, builds one from whole sentences of the stripped body, up to about maxLength characters
+	public void buildFallBackLead(int maxLength)
 	{
 		if (StringUtils.isBlank(getLead()))
 		{
@@ -380,10 +379,10 @@ public class Content
 					if (c == '.' || c == '\n' || c == '?' || c == '!')
 					{
 						paragraph.append(c);
-						// Stops before the first sentence that would exceed i, but the first
-						// sentence is always kept even when longer. Example: i=10 and "Hi. Longer
+						// Stops before the first sentence that would exceed maxLength, but the first
+						// sentence is always kept even when longer. Example: maxLength=10 and "Hi. Longer
 						// text." give "Hi.".
-						if (paragraph.length() + slead.length() > i && slead.length() > 0)
+						if (paragraph.length() + slead.length() > maxLength && slead.length() > 0)
 						{
 							break;
 						}

@@ -15,7 +15,7 @@ public class DeleteBySlug
 	static final List<String> endpoints = new ArrayList<>();
 	static Broker broker = null;
 	
-	public static Object lock_1 = new int[1];
+	public static Object indexLock = new int[1];
 
 	public static void main(String[] args)
 	{

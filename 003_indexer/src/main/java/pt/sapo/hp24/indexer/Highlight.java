@@ -59,18 +59,18 @@ public class Highlight
 	 * active. Category starts null and is taken from the content's categories, but a list value
 	 * still reads back as null through getCategory.
 	 */
-	public Highlight(LusaHighlight tmp)
+	public Highlight(LusaHighlight lusa)
 	{
 		HSet hs = new HSet();
 		hs.setItemPosition(1);
 		hs.setPosition(1);
 		
-		setId(tmp.getId());
-		setSource(tmp.getSource());
-		setContent(new Content(tmp));
-		setImages(tmp.getImages());
-		setInternalRefs(tmp.getInternalRefs());
-		setActive(tmp.isActive());
+		setId(lusa.getId());
+		setSource(lusa.getSource());
+		setContent(new Content(lusa));
+		setImages(lusa.getImages());
+		setInternalRefs(lusa.getInternalRefs());
+		setActive(lusa.isActive());
 		setSet(hs);
 
 		if (getCategory() == null)

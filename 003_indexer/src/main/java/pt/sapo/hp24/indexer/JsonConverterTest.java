@@ -20,18 +20,18 @@ public class JsonConverterTest {
 
 			String json = IOUtils.toString(new FileInputStream("/home/jdoe/tmp/d.json"), "utf-8");
 
-			List<Highlight> obj = mapper.fromJson(json);
+			List<Highlight> highlights = mapper.fromJson(json);
 
-			AtomicInteger x = new AtomicInteger();
+			AtomicInteger mainCount = new AtomicInteger();
 
-			obj.forEach((i) -> {
+			highlights.forEach((i) -> {
 				if (i.isMainHighlight()) {
 					System.out.println(i.getContent().getDomain());
-					x.incrementAndGet();
+					mainCount.incrementAndGet();
 				}
 			});
 
-			System.out.println(x.get());
+			System.out.println(mainCount.get());
 
 		} catch (Throwable t) {
 			// Any failure ends the process.

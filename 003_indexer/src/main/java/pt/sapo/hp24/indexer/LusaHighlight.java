@@ -356,14 +356,14 @@ public class LusaHighlight
 		this.lead = lead;
 	}
 
-	public void setDateTime(Date pubdate)
+	public void setDateTime(Date dateTime)
 	{
-		this.dateTime = pubdate;
+		this.dateTime = dateTime;
 	}
 
-	public void setPubdate(Date dateTime)
+	public void setPubdate(Date pubdate)
 	{
-		this.pubdate = dateTime;
+		this.pubdate = pubdate;
 	}
 
 	public void setRequiresPayment(boolean requiresPayment)
@@ -394,15 +394,15 @@ public class LusaHighlight
 	/**
 	 * Builds one Highlight per entry, in input order.
 	 */
-	public static List<Highlight> toListhightlist(List<LusaHighlight> lst_lusa_tmp)
+	public static List<Highlight> toListhightlist(List<LusaHighlight> lst_lusa)
 	{
-		List<Highlight> tmpResponse = new ArrayList<Highlight>();
-		for (LusaHighlight tmp : lst_lusa_tmp)
+		List<Highlight> highlights = new ArrayList<Highlight>();
+		for (LusaHighlight lusa : lst_lusa)
 		{
-			tmpResponse.add(new Highlight(tmp));
+			highlights.add(new Highlight(lusa));
 		}
 
-		return tmpResponse;
+		return highlights;
 
 	}
 

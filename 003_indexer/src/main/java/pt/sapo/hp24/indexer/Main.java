@@ -24,7 +24,7 @@ public class Main
 
 	final static List<String> endpoints = new ArrayList<>();
 	/**
-	 * Two threads, but the worker holds lock_1 for a whole pass.
+	 * Two threads, but the worker holds indexLock for a whole pass.
 	 */
 	private static final ScheduledExecutorService sched_exec = CustomExecutors.newScheduledThreadPool(2, "sched-exec");
 	static Broker broker = null;
@@ -33,7 +33,7 @@ public class Main
 	 * Shared with MetaCacheConsumer, so a scheduled pass and a broker-triggered reindex never
 	 * index at the same time.
 	 */
-	public static Object lock_1 = new int[1];
+	public static Object indexLock = new int[1];
 
 	public static void main(String[] args)
 	{
@@ -46,7 +46,7 @@ public class Main
 				@Override
 				public void run()
 				{
-					synchronized (lock_1)
+					synchronized (indexLock)
 					{
 
 						// One set is shared by all four index calls in a pass.

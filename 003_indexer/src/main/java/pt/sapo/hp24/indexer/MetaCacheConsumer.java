@@ -19,11 +19,11 @@ public class MetaCacheConsumer implements Runnable
 	 * Built from Main.endpoints at construction, so Main must have filled that list first.
 	 */
 	final SolrIndexer indexer = new SolrIndexer(Main.endpoints);
-	String str;
+	String message;
 
-	public MetaCacheConsumer(String str)
+	public MetaCacheConsumer(String message)
 	{
-		this.str = str;
+		this.message = message;
 	}
 
 	@Override
@@ -31,32 +31,32 @@ public class MetaCacheConsumer implements Runnable
 	{
 		try
 		{
-			BackofficeMsg obj = mapper.fromJson(str);
+			BackofficeMsg msg = mapper.fromJson(message);
 
 
 			/*
 			 * Discard messages with neither articles nor highlights, and messages whose first highlight
 			 * is not from the backoffice when an empty articles array is sent.
 			 */
-			if (!((obj.getArticles() != null && obj.getArticles().length != 0 || obj.getHighlight() != null && obj.getHighlight().length != 0) && (obj.getHighlight() == null || obj.getHighlight().length <= 0 || obj.getHighlight()[0].getSourceType().equalsIgnoreCase("Backoffice") || obj.getArticles() == null || obj.getArticles().length != 0)))
+			if (!((msg.getArticles() != null && msg.getArticles().length != 0 || msg.getHighlight() != null && msg.getHighlight().length != 0) && (msg.getHighlight() == null || msg.getHighlight().length <= 0 || msg.getHighlight()[0].getSourceType().equalsIgnoreCase("Backoffice") || msg.getArticles() == null || msg.getArticles().length != 0)))
 			{
 				log.info("discarding...");
 				return;
 			}
 
 			// Same lock as the scheduled pass in Main.
-			synchronized (Main.lock_1)
+			synchronized (Main.indexLock)
 			{
-				log.info("mensage: {}", obj);
+				log.info("mensage: {}", msg);
 
 				// Articles are indexed directly from the message. Otherwise the whole editorial
 				// list is fetched and reindexed.
-				if (obj.getArticles() != null && obj.getArticles().length != 0)
+				if (msg.getArticles() != null && msg.getArticles().length != 0)
 				{
 					Set<String> excludeUrls = new HashSet<>();
-					IndexerWorker.index(indexer, Arrays.asList(obj.getArticles()), excludeUrls);
+					IndexerWorker.index(indexer, Arrays.asList(msg.getArticles()), excludeUrls);
 
-					Highlight[] articles = obj.getArticles();
+					Highlight[] articles = msg.getArticles();
 					// The URL is sent only for a single article. With several articles it is an
 					// empty string.
 					Main.broker.publish(NetAction.DestinationType.TOPIC, "/sapo/24h/indexer/updated", String.format("{\"updated\":true,\"isArticle\":true,\"url\":\"%s\"}", articles.length == 1 ? articles[0].getContent().getUrl() : ""));

@@ -12,7 +12,7 @@ public class OneShot
 	final static List<String> endpoints = new ArrayList<>();
 	static Broker broker = null;
 
-	public static Object lock_1 = new int[1];
+	public static Object indexLock = new int[1];
 
 	/**
 	 * Indexes only the highlights returned by one fixed query, then returns. Any failure shuts the
