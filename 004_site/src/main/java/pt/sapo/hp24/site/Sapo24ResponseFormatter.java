@@ -196,8 +196,8 @@ public class Sapo24ResponseFormatter implements ResponseFormatter
 			
 			Map<String, Object> renderContext=new HashMap<>();		
 			// The template sees the controller as $this and the context as $jpt.
-			renderContext.put("$this", (Object)page_controller);
-			renderContext.put("$jpt", (Object)httpContext);
+			renderContext.put("$this", page_controller);
+			renderContext.put("$jpt", httpContext);
 			 
 			jpt.render(renderContext, writer);
 			response = writer.toString();

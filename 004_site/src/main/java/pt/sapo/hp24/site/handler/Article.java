@@ -87,7 +87,7 @@ public class Article extends BaseHandler {
 		if (article == null) {
 			SolrQuery squery = new SolrQuery("*:*");
 			squery.setFields(Solr.FIELDS);
-			squery.addFilterQuery(new String[] { String.format("Slug:%s", slug) });
+			squery.addFilterQuery(String.format("Slug:%s", slug));
 			squery.setRows(1);
 
 			QueryResponse rsp = NewsSolrSearch.query(squery);

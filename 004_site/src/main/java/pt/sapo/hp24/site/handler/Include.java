@@ -182,8 +182,7 @@ public class Include {
 				return path;
 			}
 			else {
-				final String xpto = String.format("/article/%s/%s", category, StringUtils.substringAfterLast(path, "/article/"));
-				return xpto;
+				return String.format("/article/%s/%s", category, StringUtils.substringAfterLast(path, "/article/"));
 			}
 		}
 		return path;
@@ -203,16 +202,16 @@ public class Include {
 			return path;
 		}
 		else {
-			final String xpto;
+			final String articlePath;
 			if(newspaper != null && !newspaper.isEmpty()){
 			  if(isMainPage)
-				xpto = String.format("/article/newspaper-popular/%s", StringUtils.substringAfterLast(path, "/article/"));
+				articlePath = String.format("/article/newspaper-popular/%s", StringUtils.substringAfterLast(path, "/article/"));
 			  else
-				xpto = String.format("/article/newspaper/%s", StringUtils.substringAfterLast(path, "/article/"));
+				articlePath = String.format("/article/newspaper/%s", StringUtils.substringAfterLast(path, "/article/"));
 			} else
-			  xpto = String.format("/article/%s/%s", category, StringUtils.substringAfterLast(path, "/article/"));
+			  articlePath = String.format("/article/%s/%s", category, StringUtils.substringAfterLast(path, "/article/"));
 			
-			return xpto;
+			return articlePath;
 		}
 	}
 

@@ -139,8 +139,8 @@ public class Index extends HttpJptController {
 				else {
 					// ##################### SECTIONS ##########################
 					List<NewsItem> mainNewsListTemp = getTabNewsList(ptab, 40);
-					mainNewsList = new ArrayList<pt.sapo.hp24.api.NewsItem>();
-					headlineList = new ArrayList<pt.sapo.hp24.api.NewsItem>();
+					mainNewsList = new ArrayList<NewsItem>();
+					headlineList = new ArrayList<NewsItem>();
 					isCategoryPage = true;
 					// On "opiniao", only items from the blog host may become headlines. Other
 					// sections take their first three items.
@@ -168,10 +168,10 @@ public class Index extends HttpJptController {
 				headlineList = getTabLastNewsList(newspaper, 7);
 
 				editorialList = Collections.emptyList();
-				mainNewsList = new ArrayList<pt.sapo.hp24.api.NewsItem>();
+				mainNewsList = new ArrayList<NewsItem>();
 				mainArticle = null;
-				mainNewsList = new ArrayList<pt.sapo.hp24.api.NewsItem>();
-				List<NewsItem> mainNewsTempList = new ArrayList<pt.sapo.hp24.api.NewsItem>();
+				mainNewsList = new ArrayList<NewsItem>();
+				List<NewsItem> mainNewsTempList = new ArrayList<NewsItem>();
 
 				NewsDb.getAllArticles().stream().forEach(i -> {
 					if (i.getHost().equalsIgnoreCase(newspaper)) {
@@ -191,7 +191,7 @@ public class Index extends HttpJptController {
 					int max_ix = 0;
 
 					if (headlineList == null) {
-						headlineList = new ArrayList<pt.sapo.hp24.api.NewsItem>();
+						headlineList = new ArrayList<NewsItem>();
 					}
 					else{
 						headlineList.stream().forEach(i -> {
@@ -199,7 +199,7 @@ public class Index extends HttpJptController {
 						});	
 					}
 					
-					List<NewsItem> lst = new ArrayList<pt.sapo.hp24.api.NewsItem>(mainNewsTempList);
+					List<NewsItem> lst = new ArrayList<NewsItem>(mainNewsTempList);
 					Collections.fill(lst, new NewsItem(""));
 					try {
 						Collections.copy(lst, mainNewsTempList);
@@ -234,11 +234,11 @@ public class Index extends HttpJptController {
 					excludeUrls.add(i.getUrl());
 				});
 
-				for (final NewsItem xpto : mainNewsTempList) {
-					if (xpto.getHost().equalsIgnoreCase(newspaper)) {
-						if(!excludeUrls.contains(xpto.getUrl())){
-							mainNewsList.add(xpto);
-							excludeUrls.add(xpto.getUrl());
+				for (final NewsItem ni : mainNewsTempList) {
+					if (ni.getHost().equalsIgnoreCase(newspaper)) {
+						if(!excludeUrls.contains(ni.getUrl())){
+							mainNewsList.add(ni);
+							excludeUrls.add(ni.getUrl());
 						}
 					}
 				}

@@ -60,9 +60,9 @@ public class NettyKpiAction extends HttpAction {
 		response.headers().add("Content-Type", CONTENT_TYPE);
 
 
-		EventKpi[] myObjects = null;
+		EventKpi[] events = null;
 		try {
-			myObjects = mapper.readValue((InputStream) new ByteBufInputStream(request.content()), EventKpi[].class);
+			events = mapper.readValue((InputStream) new ByteBufInputStream(request.content()), EventKpi[].class);
 
 		} catch (IOException e) {
 			log.error("String Json: {}", request.content().toString(Charset.forName("UTF-8")));
@@ -70,11 +70,11 @@ public class NettyKpiAction extends HttpAction {
 			return;
 		}
 
-		if (myObjects == null) {
+		if (events == null) {
 			log.error("String Json: {}", request.content().toString(Charset.forName("UTF-8")));
 			return;
 		}
-		for (EventKpi ev : myObjects) {
+		for (EventKpi ev : events) {
 
 			// click events
 			if (!(ev.getEventType().equals("load") || ev.getEventType().equals("scroll"))) {
@@ -135,8 +135,7 @@ public class NettyKpiAction extends HttpAction {
 						if (docs == null || docs.isEmpty()) {
 							continue;
 						}
-						NewsItemBuilder item_builder = new NewsItemBuilder(docs.get(0));
-						article = item_builder.get();
+						article = new NewsItemBuilder(docs.get(0)).get();
 						if (article == null) {
 							continue;
 						}

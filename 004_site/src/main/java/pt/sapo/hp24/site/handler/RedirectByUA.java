@@ -261,10 +261,10 @@ public class RedirectByUA extends HttpAction {
 			code = con.getResponseCode();
 			String location = con.getHeaderField("location");
 
-			if (code == 302) { // redirect
+			if (code == HttpURLConnection.HTTP_MOVED_TEMP) { // redirect
 				con.disconnect();
 				return location;
-			} else if (code == 200) { // the service answers with an error body when there is no mobile link
+			} else if (code == HttpURLConnection.HTTP_OK) { // the service answers with an error body when there is no mobile link
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buf = new byte[8192];
 				int len = 0;

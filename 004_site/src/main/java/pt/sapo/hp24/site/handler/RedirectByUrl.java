@@ -113,10 +113,10 @@ public class RedirectByUrl extends HttpAction
 			else
 			{
 
-				SolrDocumentList xpto = fetchSlugFromUrl(link);
-				if (xpto.size() > 0)
+				SolrDocumentList docs = fetchSlugFromUrl(link);
+				if (docs.size() > 0)
 				{
-					String slug = xpto.get(0).getFieldValue("Slug").toString();
+					String slug = docs.get(0).getFieldValue("Slug").toString();
 
 					if (!slug.isEmpty())
 					{

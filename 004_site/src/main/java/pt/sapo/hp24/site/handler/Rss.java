@@ -171,7 +171,7 @@ public class Rss extends HttpJptController
 					}
 					else
 					{
-						NewsItem niTemp = (NewsItem) SerializationUtils.clone(ni);
+						NewsItem niTemp = SerializationUtils.clone(ni);
 
 						if (!ni.getHasThumbs())
 						{

@@ -35,8 +35,7 @@ public class Sitemap extends HttpJptController {
         newsList = NewsDb.getAllArticles();
 
         try {
-            List<NewsItem> xpto = fetchNewsItem();
-            newsList.addAll(xpto);
+            newsList.addAll(fetchNewsItem());
         }
         catch (Throwable t) {
             t.printStackTrace();
@@ -59,7 +58,7 @@ public class Sitemap extends HttpJptController {
     }
 
     private List<NewsItem> fetchNewsItem() {
-        List lst = new ArrayList<>();
+        List<NewsItem> lst = new ArrayList<>();
         try {
             SolrDocumentList docs = fetchMainNews(10000);
             for (SolrDocument doc : docs) {
@@ -77,33 +76,33 @@ public class Sitemap extends HttpJptController {
         long start = System.currentTimeMillis();
         log.info("fetchMainNews from Search API");
         SolrQuery squery = new SolrQuery("*:*");
-        squery.setFields(new String[]{"Slug,Url"});
-        squery.addFilterQuery(new String[]{"Slug:[* TO *]"});
-        squery.addFilterQuery(new String[]{"Hostname:*.pt*"});
-        squery.addFilterQuery(new String[]{"-Hostname:comboios150.blogs.sapo.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:sicnoticias.sapo.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:visao.sapo.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:expresso.sapo.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:www.jornaldenegocios.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:www.cmjornal.xl.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:www.record.xl.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:cmtv.sapo.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:www.ojogo.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:www.tsf.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:www.jn.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:www.dn.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:observador.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:www.tvi24.iol.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:www.ionline.pt"});
-        squery.addFilterQuery(new String[]{"-Hostname:www.sol.pt"});
-        squery.addFilterQuery(new String[]{"PublishDate:[NOW/HOUR-128HOUR TO NOW]"});
+        squery.setFields("Slug,Url");
+        squery.addFilterQuery("Slug:[* TO *]");
+        squery.addFilterQuery("Hostname:*.pt*");
+        squery.addFilterQuery("-Hostname:comboios150.blogs.sapo.pt");
+        squery.addFilterQuery("-Hostname:sicnoticias.sapo.pt");
+        squery.addFilterQuery("-Hostname:visao.sapo.pt");
+        squery.addFilterQuery("-Hostname:expresso.sapo.pt");
+        squery.addFilterQuery("-Hostname:www.jornaldenegocios.pt");
+        squery.addFilterQuery("-Hostname:www.cmjornal.xl.pt");
+        squery.addFilterQuery("-Hostname:www.record.xl.pt");
+        squery.addFilterQuery("-Hostname:cmtv.sapo.pt");
+        squery.addFilterQuery("-Hostname:www.ojogo.pt");
+        squery.addFilterQuery("-Hostname:www.tsf.pt");
+        squery.addFilterQuery("-Hostname:www.jn.pt");
+        squery.addFilterQuery("-Hostname:www.dn.pt");
+        squery.addFilterQuery("-Hostname:observador.pt");
+        squery.addFilterQuery("-Hostname:www.tvi24.iol.pt");
+        squery.addFilterQuery("-Hostname:www.ionline.pt");
+        squery.addFilterQuery("-Hostname:www.sol.pt");
+        squery.addFilterQuery("PublishDate:[NOW/HOUR-128HOUR TO NOW]");
         squery.setRows(numberOfDocs);
         squery.setSort(SolrQuery.SortClause.desc("PublishDate"));
 
         SolrDocumentList docs = NewsSolrSearch.query(squery).getResults();
 
-        double duration = (System.currentTimeMillis() - start) / 1000.0D;
-        log.info(String.format("fetchMainNews took: %.2f seconds, %s items", new Object[]{Double.valueOf(duration), Integer.valueOf(docs.size())}));
+        double duration = (System.currentTimeMillis() - start) / 1000.0;
+        log.info(String.format("fetchMainNews took: %.2f seconds, %s items", duration, docs.size()));
 
         return docs;
     }

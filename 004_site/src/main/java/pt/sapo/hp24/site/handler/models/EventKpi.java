@@ -106,8 +106,8 @@ public class EventKpi {
 		return _zone;
 	}
 	@JsonProperty("n")
-	public void setZone(String _targetUrl) {
-		this._zone = _targetUrl;
+	public void setZone(String zone) {
+		this._zone = zone;
 	}
 
 	@JsonProperty("m")
@@ -123,16 +123,16 @@ public class EventKpi {
 		return _zonetype;
 	}
 	@JsonProperty("z")
-	public void setZoneType(String _targetUrl) {
-		this._zonetype = _targetUrl;
+	public void setZoneType(String zoneType) {
+		this._zonetype = zoneType;
 	}
 
 	public String getSlug() {
 		return _slug;
 	}
 	@JsonProperty("s")
-	public void setSlug(String _targetUrl) {
-		this._slug = _targetUrl;
+	public void setSlug(String slug) {
+		this._slug = slug;
 	}
 
 	public String getTargetUrl() {
@@ -153,8 +153,8 @@ public class EventKpi {
 		this._swauv = swauv;
 	}
 	@JsonProperty("e")
-	public void setEventType(String _zone) {
-		this._event_type = _zone;
+	public void setEventType(String eventType) {
+		this._event_type = eventType;
 	}
 	@JsonProperty("t")
 	public void setTimestamp(Long _timestamp) {
